@@ -1,0 +1,423 @@
+package com.example.shentongcargogold.app.main.home.paymentmanagement
+
+import android.content.Context
+import android.util.Log
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ListView
+import android.widget.TextView
+
+import androidx.lifecycle.Observer
+
+import com.example.shentongcargogold.R
+import com.example.shentongcargogold.app.data.LoginData
+import com.example.shentongcargogold.app.data.WaybillManagementData
+import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillDetailedActivity
+import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementViewModel
+import com.example.shentongcargogold.base.BaseActivity
+import com.example.shentongcargogold.base.formatDouble2
+import com.example.shentongcargogold.base.stampToDate
+import com.example.shentongcargogold.base.stampToDate1
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog
+
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * Shows one waybill's details from the JSON passed in the "data" extra; its layout depends on the
+ * waybill state, the "state" extra and the driver's driveState.
+ */
+class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
+
+    override fun initVM(): WaybillManagementViewModel {
+        return WaybillManagementViewModel()
+    }
+
+    override fun initView() {
+        setTitle("运单详情")
+    }
+
+    override fun initListener() {
+
+    }
+
+    /**
+     * The "state" extra is checked before the waybill's own state, so the caller can force the
+     * compact layout whatever the waybill's state is.
+     */
+    override fun initData() {
+        val data = intent.getStringExtra("data")
+        val state = intent.getStringExtra("state")
+        var data1 = Gson().fromJson(data, WaybillManagementData::class.java)
+        // Only waybills with payState "1" fetch the staged payment detail. The reply arrives in
+        // startObserve and fills the payment list.
+        if(data1.payState == "1"){
+            mViewModel.fenPayDetail("http://portal.example/company/order/detail/${data1.id}")
+        }
+        // The same payState "1" condition also shows the staged-payment label, so the label and
+        // the fetched list appear together.
+        if(data1?.payState == "1"){
+            findViewById<TextView>(R.id.tv_pay_fen_state).visibility = View.VISIBLE
+        }
+        // This chain yields the status text and nothing else, except for states 7 and 13. Those
+        // two also reveal the failure-reason rows as a side effect before yielding their text.
+        // Unknown states yield an empty label.
+        var str = if (data1?.state == "0") {
+            "待承接"
+        } else if (data1?.state == "1") {
+            "待提货"
+        } else if (data1?.state == "2") {
+            "待运抵"
+        } else if (data1?.state == "3") {
+            "待收货"
+        } else if (data1?.state == "4") {
+            "待支付"
+        } else if (data1?.state == "5") {
+            "支付中"
+        } else if (data1?.state == "6") {
+            "已完成"
+        } else if (data1?.state == "7") {
+            // The reason shown is the waybill's remark; a missing remark prints as "null".
+            findViewById<TextView>(R.id.tv_failure).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_reasons_failure).visibility = View.VISIBLE
+            findViewById<View>(R.id.view).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_reasons_failure).text = "${data1?.remark}"
+            "支付失败"
+        } else if (data1?.state == "8") {
+            "余额不足"
+        } else if (data1?.state == "9") {
+            "已关闭"
+        } else if (data1?.state == "11") {
+            "待提交审核"
+        } else if (data1?.state == "12") {
+            "运单审核中"
+        } else if (data1?.state == "13") {
+            findViewById<TextView>(R.id.tv_failure).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_reasons_failure).visibility = View.VISIBLE
+            findViewById<View>(R.id.view).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_reasons_failure).text = "${data1?.remark}"
+            "审核失败"
+        } else {
+            ""
+        }
+        findViewById<TextView>(R.id.tv_status).text = str
+
+        // Extras "11", "4" and "5" all give the same layout: delivery time and driver badge shown,
+        // action button hidden.
+        if (state == "11"){
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+
+        }else if (state == "4"){
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+
+        }else if (state == "5"){
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+        }
+        else{
+            // With no overriding extra, the waybill's own state picks the layout.
+            if (data1?.state == "0"){
+                // State 0 shows only the expiry rows. Driver, payee, pickup and button rows are
+                // hidden because no driver has taken the waybill yet.
+                findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_failure_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_goods).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_take_delivery_goods_time).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_driver).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_carriage_driver).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_plate_number).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_driver_plate_number).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_driver_phone).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payees).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payee).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payee_phones).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payee_phone).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payee_IDCards).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_payee_IDCard).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+                findViewById<View>(R.id.view3).visibility = View.GONE
+                findViewById<View>(R.id.view4).visibility = View.GONE
+                findViewById<View>(R.id.view5).visibility = View.GONE
+
+            }else if(data1?.state == "1"){
+                findViewById<TextView>(R.id.tv_take_delivery_goods).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_take_delivery_goods_time).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<View>(R.id.view3).visibility = View.GONE
+                // States 1 and 2 turn the button into a call-driver action that confirms the
+                // number in a dialog before dialing.
+                findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
+                findViewById<TextView>(R.id.tv_button).text = "联系司机"
+                findViewById<TextView>(R.id.tv_button).setOnClickListener(object :
+                    View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        MaterialDialog.Builder(this@PaymentDetailedActivity)
+                            .content("是否拨打：${data1?.driver?.mobile}？")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .onPositive(PaymentDetailedActivityInitData1Listener(this@PaymentDetailedActivity, data1))
+                            .show()
+                    }
+                })
+            }else if (data1?.state == "2"){
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
+                findViewById<TextView>(R.id.tv_button).text = "联系司机"
+                findViewById<TextView>(R.id.tv_button).setOnClickListener(object :
+                    View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        MaterialDialog.Builder(this@PaymentDetailedActivity)
+                            .content("是否拨打：${data1?.driver?.mobile}？")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .onPositive(PaymentDetailedActivityInitData2Listener(this@PaymentDetailedActivity, data1))
+                            .show()
+                    }
+                })
+            }else if (data1?.state == "3"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                // Only a driver with driveState "3" gets the active button that opens
+                // SignContractActivity with the waybill id. Otherwise the button gets the
+                // alternate background and no click listener is set here.
+                if(data1?.driveState == "3"){
+                    findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_blue_main)
+                    findViewById<TextView>(R.id.tv_button).setOnClickListener(object :
+                        View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            startActivity<SignContractActivity> {
+                                    putExtra("id",data1.id)
+                                }
+                            }
+
+                    })
+                }
+                else {
+                    findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button4)
+                }
+            }else if (data1?.state == "11"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "12"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "13"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "7"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "4"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "8"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "5"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "6"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else if (data1?.state == "9"){
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }else {
+                // Unlisted states keep the default rows and hide the button.
+                findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_button).visibility = View.GONE
+            }
+        }
+
+        findViewById<TextView>(R.id.tv_order_number).text = "${data1?.sno}"
+
+        // Address parts are joined with no separator; a missing part prints as "null".
+        findViewById<TextView>(R.id.tv_deliver_goods_place_loading).text = "${data1?.stProvince}${data1?.stCity}${data1?.stArea}${data1?.stAddress}" + ""
+        findViewById<TextView>(R.id.tv_deliver_goods_person_name).text = "${data1?.stName}"
+        findViewById<TextView>(R.id.tv_deliver_goods_person_IDCard).text = "${data1?.stNo}"
+        findViewById<TextView>(R.id.tv_deliver_goods_person_phone).text = "${data1?.stMobile}"
+
+        findViewById<TextView>(R.id.tv_take_delivery_goods_place_landing).text = "${data1?.destProvince}${data1?.destCity}${data1?.destArea}${data1?.destAddress}" + ""
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_name).text = "${data1?.destName}"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_IDCard).text = "${data1?.destNo}"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_phone).text = "${data1?.destMobile}"
+        // The price is shown with two decimals, e.g. 1234.5 becomes "1234.50".
+        var df = DecimalFormat("0.00")
+        val price = df.format(data1?.price)
+        // Units 1 to 4 pick which quantity field and measure word follow the price.
+        if(data1?.unit == "1"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.stAmount}吨" + "，${data1?.name}"
+        }else if(data1?.unit == "2"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.volume}方" + "，${data1?.name}"
+        }
+        else if(data1?.unit == "3"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.amount}车" + "，${data1?.name}"
+        }
+        else if(data1?.unit == "4"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.amount}件" + "，${data1?.name}"
+        }
+        else {
+            // Any other unit always shows a fixed "1车", whatever the amount is.
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，1车" + "，${data1?.name}"
+        }
+        val formatter =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        var date: Date? = null
+        try {
+            // createTime is turned into text by stampToDate and parsed back with the same pattern.
+            // This only works while stampToDate outputs "yyyy-MM-dd HH:mm:ss".
+            date = formatter.parse(stampToDate("${data1?.createTime}"))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        val calendar = Calendar.getInstance() //得到日历
+        calendar.time = date //把创建时间赋给日历
+        // 720 hours is 30 days, so a waybill created at 10:00 on day 1 shows an expiry of 10:00 on
+        // day 31.
+        calendar.add(Calendar.HOUR, 720)
+        val networkDay = calendar.time
+
+        findViewById<TextView>(R.id.tv_failure_time).text = formatter.format(networkDay)
+
+        // Missing pickup or delivery timestamps show "-" instead of a formatted date.
+        findViewById<TextView>(R.id.tv_take_delivery_goods_time).text = if(data1.stTime != null) stampToDate(data1.stTime.toString()) else "-"
+        findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).text = if(data1.destTime != null) stampToDate(data1.destTime.toString()) else "-"
+
+        findViewById<TextView>(R.id.tv_carriage_driver).text = if(data1?.driver?.name != null) data1?.driver?.name  else "-"
+        findViewById<TextView>(R.id.tv_driver_plate_number).text = if(data1?.truck?.code != null) data1?.truck?.code  else "-"
+        findViewById<TextView>(R.id.tv_driver_phone).text = if(data1?.driver?.mobile != null) data1?.driver?.mobile  else "-"
+
+        // This runs after the state layout above, so it overrides any driver-badge visibility set
+        // there. Only driveState "3" or an unknown value hides the badge.
+        if (data1?.driveState == "1"){
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).text = "已注册"
+        }else if(data1?.driveState == "2"){
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).text = "认证中"
+        }else if(data1?.driveState == "3"){
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_unverified).text = "已认证"
+        }else if(data1?.driveState == "4"){
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_unverified).text = "认证失败"
+        }else{
+            findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_unverified).text = ""
+        }
+
+
+        // Payee fields fall back to "-" when absent.
+        findViewById<TextView>(R.id.tv_payee).text = if(data1?.payee?.name != null) data1?.payee?.name  else "-"
+        findViewById<TextView>(R.id.tv_payee_phone).text = if(data1?.payee?.phone != null) data1?.payee?.phone else "-"
+        findViewById<TextView>(R.id.tv_payee_IDCard).text = if(data1?.payee?.idNo != null) data1?.payee?.idNo  else "-"
+        //获取费率
+        val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
+        findViewById<TextView>(R.id.tv_rate).text = "$rate%"
+        data1?.price?.let {
+            val totalFreightMoney= formatDouble2(
+                it/(1-rate!!*0.01)
+            )
+            val d =DecimalFormat("0.00")
+            findViewById<TextView>(R.id.tv_freight_money).text = "¥ "+d.format(data1?.price)
+            findViewById<TextView>(R.id.tv_total_freight_money).text = "¥ "+DecimalFormat("0.00").format(totalFreightMoney)
+        }
+    }
+
+    /**
+     * Fills the staged-payment list once the detail requested in initData arrives.
+     */
+    override fun startObserve() {
+        mViewModel.fenPayDetail.observe(this, Observer<JsonObject> {
+            val asJsonArray = it.getAsJsonArray("wbFlowList")
+            // An empty flow list leaves the ListView at its layout height with no adapter.
+            if(asJsonArray.size() != 0){
+                val view = findViewById<ListView>(R.id.pay_listView)
+                val layoutParams = view.layoutParams
+                // The height is fixed at 28dp per record so every row shows without scrolling; for
+                // example, 3 records give 84dp converted to pixels.
+                layoutParams.height =
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28f * asJsonArray.size(), resources.displayMetrics).toInt()
+                Log.e("Dbg", asJsonArray.get(0).toString())
+                findViewById<ListView>(R.id.pay_listView).adapter = WaybillDetailedActivity.ListViewAdapter(asJsonArray,this)
+
+            }
+        })
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_payment_detailed
+
+    }
+    /**
+     * Lists payment records in order, one row per element of the JSON array. A fresh row is
+     * inflated on every call.
+     */
+    class ListViewAdapter(val stringList: JsonArray, val mContext: Context) : BaseAdapter() {
+
+        override fun getCount(): Int {
+            return stringList.size()
+        }
+
+        override fun getItem(position: Int): Any {
+            return stringList[position]
+        }
+
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+
+            val view = LayoutInflater.from(mContext).inflate(R.layout.item_fen_duan_detail, parent, false)
+            val number = view.findViewById<View>(R.id.tv_number) as TextView
+            val money = view.findViewById<View>(R.id.tv_money) as TextView
+            val time = view.findViewById<View>(R.id.tv_time) as TextView
+            // Numbering starts at 1, so position 0 reads "第1次付款".
+            number.text = "第" + (position + 1).toString() + "次付款"
+            money.text = "¥"+stringList[position].asJsonObject["money"].toString()
+            // The raw JSON text of createTime is handed to stampToDate1 for display.
+            var index = stringList[position].asJsonObject["createTime"].toString()
+            time.text = stampToDate1(index)
+            return view
+        }
+    }
+}
