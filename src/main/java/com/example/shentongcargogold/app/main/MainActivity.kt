@@ -80,7 +80,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun startObserve() {
         mViewModel.version.observe(this, VersionObserver(this))
         mViewModel.version.state.observe(this, Observer {
-            mViewModel.version.observer()
+            observer(mViewModel.version)
         })
         //下载完成
         mViewModel.down.observe(this, Observer {

@@ -42,9 +42,9 @@ class DeliverAndReceivingListActivity :
         type = "${intent.getStringExtra("type")}"
         select = "${intent.getStringExtra("select")}"
         if (type == "0") {
-            title = "发货人列表"
+            setTitle("发货人列表")
         } else {
-            title = "收货人列表"
+            setTitle("收货人列表")
         }
         visibleAdd(true)
         findViewById<Button>(R.id.sure).visibility = View.GONE

@@ -35,7 +35,7 @@ class InformationMaintainViewModel : BaseViewModel() {
     /**
      * 公司信息修改
      */
-    fun companyModifyInfo(data: Map<String, Any>) {
+    fun companyModifyInfo(data: Map<*, *>) {
         rxLifeScope.launch({
             val toParser = RxHttp.postForm("https://company.example/company/company/modifyInfo")
                 .addAll(data)

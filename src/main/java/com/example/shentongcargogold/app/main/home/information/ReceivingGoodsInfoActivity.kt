@@ -19,7 +19,7 @@ class ReceivingGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel
         DeliverAndReceivingListViewModel()
 
     override fun initView() {
-        title = "收货人信息"
+        setTitle("收货人信息")
     }
 
     override fun initData() {

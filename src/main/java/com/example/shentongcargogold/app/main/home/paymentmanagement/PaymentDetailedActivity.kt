@@ -1,6 +1,7 @@
 package com.example.shentongcargogold.app.main.home.paymentmanagement
 
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -19,6 +20,8 @@ import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillDeta
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementViewModel
 import com.example.shentongcargogold.base.BaseActivity
 import com.example.shentongcargogold.base.formatDouble2
+import com.example.shentongcargogold.base.put
+import com.example.shentongcargogold.base.start
 import com.example.shentongcargogold.base.stampToDate
 import com.example.shentongcargogold.base.stampToDate1
 import com.google.gson.Gson
@@ -204,9 +207,7 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                     findViewById<TextView>(R.id.tv_button).setOnClickListener(object :
                         View.OnClickListener {
                         override fun onClick(v: View?) {
-                            startActivity<SignContractActivity> {
-                                    putExtra("id",data1.id)
-                                }
+                            Intent().put("id", data1.id).start(this@PaymentDetailedActivity, SignContractActivity::class.java)
                             }
 
                     })

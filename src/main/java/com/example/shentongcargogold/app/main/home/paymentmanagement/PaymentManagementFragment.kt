@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.shentongcargogold.R
+import com.example.shentongcargogold.app.Api
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.app.main.home.paymentmanagement.adapter.PaymentManagementAdapter
@@ -180,7 +181,7 @@ class PaymentManagementFragment(
                     .positiveText("确认")
                     .negativeText("取消")
                     .onPositive { _, _ ->
-                        mViewModel.orderSubmitVerify(url, id)
+                        mViewModel.orderSubmitVerify(Api.API_ORDER_SUBMITVERIFY, id, state)
                     }
                     .show()
             }
@@ -314,7 +315,7 @@ class PaymentManagementFragment(
                         .negativeText("取消")
                         .onPositive { _, _ ->
                             mViewModel.orderDel(
-                                url,
+                                Api.API_ORDER_DEL,
                                 mAdapter.getItem(position).id
                             )
                         }
@@ -333,8 +334,9 @@ class PaymentManagementFragment(
                             .negativeText("取消")
                             .onPositive { _, _ ->
                                 mViewModel.orderSubmitVerify(
-                                    url,
-                                    mAdapter.getItem(position).id
+                                    Api.API_ORDER_SUBMITVERIFY,
+                                    mAdapter.getItem(position).id,
+                                    state
                                 )
                             }
                             .show()
@@ -473,22 +475,22 @@ class PaymentManagementFragment(
             refreshlayout.finishRefresh()
         })
 
-        mViewModel.orderList.state.observe(this, mViewModel.orderList.getObserver(refreshlayout))
-        mViewModel.orderPayList.state.observe(this, mViewModel.orderPayList.getObserver(refreshlayout))
+        mViewModel.orderList.state.observe(this, getObserver(mViewModel.orderList, refreshlayout))
+        mViewModel.orderPayList.state.observe(this, getObserver(mViewModel.orderPayList, refreshlayout))
 
         //运单删除
         mViewModel.orderDel.observe(this, Observer {
             toast("删除成功")
             initData()
         })
-        mViewModel.orderDel.state.observe(this, mViewModel.orderDel.getObserver())
+        mViewModel.orderDel.state.observe(this, getObserver(mViewModel.orderDel))
 
         //提交审核
         mViewModel.orderSubmitVerify.observe(this, Observer {
             toast("提交审核成功")
             initData()
         })
-        mViewModel.orderSubmitVerify.state.observe(this, mViewModel.orderSubmitVerify.getObserver())
+        mViewModel.orderSubmitVerify.state.observe(this, getObserver(mViewModel.orderSubmitVerify))
 
 
         //撤销运单
@@ -496,7 +498,7 @@ class PaymentManagementFragment(
             toast("运单已撤销支付")
             initData()
         })
-        mViewModel.orderRevoke.state.observe(this, mViewModel.orderRevoke.getObserver())
+        mViewModel.orderRevoke.state.observe(this, getObserver(mViewModel.orderRevoke))
 
         //上传回单图片
         mViewModel.upLoadImg.observe(this, Observer {
@@ -504,7 +506,7 @@ class PaymentManagementFragment(
             // written to the id of the row now at that position.
             mViewModel.modifyReceiptUrl(mAdapter.getItem(mPosition).id, it)
         })
-        mViewModel.upLoadImg.state.observe(this, mViewModel.upLoadImg.getObserver())
+        mViewModel.upLoadImg.state.observe(this, getObserver(mViewModel.upLoadImg))
 
         mViewModel.modifyReceiptUrl.observe(this, Observer {
             toast("上传完成")

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 
 import com.example.shentongcargogold.R
+import com.example.shentongcargogold.app.Api
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.base.BaseActivity
@@ -430,7 +431,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                 findViewById<ListView>(R.id.listView).setAdapter(ListViewAdapter(s, this))
             }
         })
-        // Fires after batchRg succeeds. Broadcasting "actionName" lets any receiver registered for
+        // Fires after orderBatchRG succeeds. Broadcasting "actionName" lets any receiver registered for
         // that action react before this screen closes. The action string must match the receiver's
         // filter.
         mViewModel.orderBatchRG.observe(this, Observer {
@@ -471,7 +472,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
     class ContactClickListener3(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
             // Confirms receipt rather than dialing. Despite its name, DriverDialCallback6 calls
-            // batchRg with the waybill id.
+            // orderBatchRG with the waybill id.
             MaterialDialog.Builder(activity)
                 .content("张老板，货物已到货，是否确认收货？")
                 .positiveText("确认")
@@ -524,7 +525,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
     ) : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             // A null waybill or id makes the confirm button do nothing.
-            data2?.id?.let { activity.mViewModel.batchRg(it) }
+            data2?.id?.let { activity.mViewModel.orderBatchRG(Api.API_ORDER_BATCHRG, it, data2?.state ?: "") }
         }
     }
     class ListViewAdapter(val stringList: JsonArray, val mContext: Context) : BaseAdapter() {

@@ -15,7 +15,7 @@ import java.util.Calendar
 import java.util.Date
 
 class PaymentManagementAdapter(
-    list: List<WaybillManagementData>,
+    list: MutableList<WaybillManagementData>,
     var mShareViewModel: GlobalInfo,
     var localState: String,
     var listener: checkBoxChangeListener

@@ -1,0 +1,5 @@
+package com.example.shentongcargogold.app.data
+
+data class Truck(
+    val code: String? = null
+)

@@ -1,0 +1,42 @@
+package com.example.shentongcargogold
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.TextView
+import com.example.shentongcargogold.app.login.LoginActivity
+import freightbackend.FreightBackend
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Starts the app on its host (Robolectric) against the backend stand-in; not part of the test run.
+ * mvn -B -q test -Dtest=AppStart [-Dport=8089]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @Test
+    fun start() {
+        val backend = FreightBackend.start(System.getProperty("port", "8089").toInt())
+        System.setProperty("freight.backend", "http://127.0.0.1:${backend.port()}")
+        try {
+            val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().visible().get()
+            ShadowLooper.idleMainLooper()
+            val title = activity.findViewById<TextView>(R.id.title_content)?.text ?: activity.title
+            println("Screen: ${activity.javaClass.name} \"$title\" (backend ${System.getProperty("freight.backend")})")
+            val decor = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(bitmap))
+            val png = File("target/screen.png")
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Picture: ${png.absolutePath} (${bitmap.width}x${bitmap.height})")
+        } finally {
+            backend.stop()
+        }
+    }
+}
