@@ -5,7 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import com.example.shentongcargogold.app.data.GlobalInfo
@@ -99,4 +103,21 @@ abstract class AppTest {
     }
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)
+
+    /** A finger drag of dy pixels on a refresh layout; a pull up first scrolls the list to its end. */
+    fun pull(layout: View, list: RecyclerView, dy: Float) {
+        if (dy < 0) list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy).forEach {
+            layout.onTouchEvent(MotionEvent.obtain(t, t, it.first, 100f, 300f + it.second, 0))
+        }
+    }
+
+    /** Taps a row of a list, after laying it out; a swipe row takes the tap on its content. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (item.findViewById<ViewGroup?>(com.yanzhenjie.recyclerview.x.R.id.swipe_content)?.getChildAt(0) ?: item).performClick()
+    }
 }

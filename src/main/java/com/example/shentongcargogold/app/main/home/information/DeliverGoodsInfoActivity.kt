@@ -30,8 +30,8 @@ class DeliverGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel>(
         onOffView.setDefOff(true)
         // A missing extra turns into the text "null", not "1", so this screen then takes the edit
         // path and parses "data".
-        jump = intent.getStringExtra("jump").toString()
-        stringExtra = intent.getStringExtra("data").toString()
+        jump = "${intent.getStringExtra("jump")}"
+        stringExtra = "${intent.getStringExtra("data")}"
         if (jump != "1") {
             val fromJson = Gson().fromJson(stringExtra, ReliverAndReceivingData::class.java)
             contacts.setText(fromJson.name)

@@ -116,6 +116,10 @@ class InformationMaintainActivity : BaseActivity<InformationMaintainViewModel>()
     }
 
     override fun startObserve() {
+        // BusinessTypeActivity changes the shared record; show its choice on return.
+        mShareViewModel.informationMaintainData.observe(this) {
+            if (it.categoryStr.isNotEmpty()) findViewById<TextView>(R.id.tv_business_type).text = it.categoryStr
+        }
         mViewModel.also {
             it.companyInfo.observe(this) { data ->
                 data.also {

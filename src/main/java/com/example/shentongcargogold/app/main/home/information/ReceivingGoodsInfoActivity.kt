@@ -28,9 +28,9 @@ class ReceivingGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel
         onOffView.setDefOff(true)
         // A missing extra becomes the text "null", not an empty string, so a missing jump counts
         // as a modify.
-        jump = intent.getStringExtra("jump").toString()
+        jump = "${intent.getStringExtra("jump")}"
 
-        stringExtra = intent.getStringExtra("data").toString()
+        stringExtra = "${intent.getStringExtra("data")}"
         if (jump != "1") {
             val parseObject = Gson().fromJson(
                 stringExtra, ReliverAndReceivingData::class.java
