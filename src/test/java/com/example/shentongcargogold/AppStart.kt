@@ -1,7 +1,10 @@
 package com.example.shentongcargogold
 
 import android.graphics.Bitmap
+import android.app.Activity
 import android.graphics.Canvas
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.example.shentongcargogold.app.login.LoginActivity
 import freightbackend.FreightBackend
@@ -10,12 +13,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import java.io.File
 
 /**
  * Starts the app on its host (Robolectric) against the backend stand-in; not part of the test run.
- * mvn -B -q test -Dtest=AppStart [-Dport=8089]
+ * mvn -B -q test -Dtest=AppStart [-Dport=8089] [-Dlogin=13800000000:123456]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +31,19 @@ class AppStart {
         val backend = FreightBackend.start(System.getProperty("port", "8089").toInt())
         System.setProperty("freight.backend", "http://127.0.0.1:${backend.port()}")
         try {
-            val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().visible().get()
+            var activity: Activity = Robolectric.buildActivity(LoginActivity::class.java).setup().visible().get()
             ShadowLooper.idleMainLooper()
+            // -Dlogin=phone:password signs in as a user would and shows the screen that follows
+            System.getProperty("login")?.split(":")?.let { (phone, password) ->
+                activity.findViewById<EditText>(R.id.et_phone).setText(phone)
+                activity.findViewById<EditText>(R.id.et_password).setText(password)
+                activity.findViewById<Button>(R.id.login).performClick()
+                val end = System.currentTimeMillis() + 10000
+                while (!activity.isFinishing && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                shadowOf(activity).nextStartedActivity?.let { activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().visible().get() }
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+                ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
+            }
             val title = activity.findViewById<TextView>(R.id.title_content)?.text ?: activity.title
             println("Screen: ${activity.javaClass.name} \"$title\" (backend ${System.getProperty("freight.backend")})")
             val decor = activity.window.decorView
