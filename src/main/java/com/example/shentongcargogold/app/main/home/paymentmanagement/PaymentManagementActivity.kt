@@ -11,7 +11,6 @@ import com.example.shentongcargogold.app.Api
 import com.example.shentongcargogold.base.BaseActivity
 import com.example.shentongcargogold.base.BaseViewModel
 import com.flyco.tablayout.SlidingTabLayout
-import com.flyco.tablayout.listener.OnTabSelectListener
 import com.xuexiang.xui.widget.edittext.materialedittext.MaterialEditText
 
 /**支付管理*/
@@ -60,15 +59,6 @@ class PaymentManagementActivity : BaseActivity<BaseViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-        })
-        findViewById<SlidingTabLayout>(R.id.table_layout).setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(position: Int) {
-                //切换标签时重新加载对应页面的数据
-                (mFragments[position] as? PaymentManagementFragment)?.initData()
-            }
-
-            override fun onTabReselect(position: Int) {
             }
         })
     }
