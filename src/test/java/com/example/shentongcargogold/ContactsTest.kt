@@ -37,6 +37,7 @@ class ContactsTest : AppTest() {
         waitFor("page 2") { list.mData.size == 22 }
         pull(list.view(R.id.refreshlayout), rows, -300f)
         assertEquals(3, list.mPage)
+        assertEquals(22, list.mData.size)
 
         rows.scrollToPosition(0)
         val first = list.mData[0]

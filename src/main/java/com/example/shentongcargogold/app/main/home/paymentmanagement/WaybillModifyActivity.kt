@@ -84,21 +84,46 @@ class WaybillModifyActivity : BaseActivity<WaybillModifyActivityViewModel>() {
             toast("暂无地址")
             return
         }
+        sheet(list.map { "${it.province}${it.city}${it.area}${it.address}" }) {
+            if (isStart) {
+                start = list[it]
+                showAddress(start, tv_start_area, et_start_address)
+            } else {
+                end = list[it]
+                showAddress(end, tv_end_area, et_end_address)
+            }
+        }
+    }
+
+    /**省、市、区依次选择，地区列表来自 initPickView*/
+    private fun chooseArea(isStart: Boolean, area: TextView) {
+        if (mProvince.isEmpty()) initPickView()
+        sheet(mProvince.map { it.name }) { p ->
+            sheet(mCity[p].map { it.name }) { c ->
+                sheet(mArea[p][c].map { it.name }) { a ->
+                    val address = if (isStart) start else end
+                    address.province = mProvince[p].name
+                    address.pc = mProvince[p].code
+                    address.city = mCity[p][c].name
+                    address.cc = mCity[p][c].code
+                    address.area = mArea[p][c][a].name
+                    address.ac = mArea[p][c][a].code
+                    area.text = "${address.province} ${address.city} ${address.area}"
+                }
+            }
+        }
+    }
+
+    private fun sheet(items: List<String>, picked: (Int) -> Unit) {
         val builder = BottomSheet.BottomListSheetBuilder(this)
-        for (i in list) {
-            builder.addItem("${i.province}${i.city}${i.area}${i.address}")
+        for (i in items) {
+            builder.addItem(i)
         }
         builder.setIsCenter(true)
             .setOnSheetItemClickListener(object : BottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
                 override fun onClick(dialog: BottomSheet, itemView: View, position: Int, tag: String?) {
                     dialog.dismiss()
-                    if (isStart) {
-                        start = list[position]
-                        showAddress(start, tv_start_area, et_start_address)
-                    } else {
-                        end = list[position]
-                        showAddress(end, tv_end_area, et_end_address)
-                    }
+                    picked(position)
                 }
             })
             .build()
@@ -108,6 +133,8 @@ class WaybillModifyActivity : BaseActivity<WaybillModifyActivityViewModel>() {
     override fun initListener() {
         tv_start_choose.setOnClickListener { chooseAddress(true) }
         tv_end_choose.setOnClickListener { chooseAddress(false) }
+        tv_start_area.setOnClickListener { chooseArea(true, tv_start_area) }
+        tv_end_area.setOnClickListener { chooseArea(false, tv_end_area) }
         bt_sure.setOnClickListener {
             if (et_st_amount.getTextZ().isEmpty() || et_price.getTextZ().isEmpty()
                 || et_start_address.getTextZ().isEmpty() || et_end_address.getTextZ().isEmpty()
