@@ -37,8 +37,10 @@ class PagesTest : AppTest() {
         screen.view<EditText>(R.id.et_end_address).setText("人民路300号")
         waitFor("addresses") { screen.history.isNotEmpty() && screen.usual.isNotEmpty() }
         screen.view<TextView>(R.id.tv_start_choose).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        (sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        pickInSheet(0)
+        screen.view<TextView>(R.id.tv_end_area).performClick()
+        listOf(1, 1, 1).forEach { pickInSheet(it) }
+        assertEquals("江苏省 苏州市 吴中区", screen.view<TextView>(R.id.tv_end_area).text.toString())
         assertEquals("浙江省 杭州市 上城区", screen.view<TextView>(R.id.tv_start_area).text.toString())
         assertEquals("建设路1号", screen.view<EditText>(R.id.et_start_address).text.toString())
 
@@ -47,9 +49,13 @@ class PagesTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val saved = data("/company/order/detail/" + bill.asJsonObject.get("id").asString, user).asJsonObject
         listOf("price" to "1234.5", "stAmount" to "20.00", "stAddress" to "建设路1号", "stcsc" to "330102",
-            "destAddress" to "人民路300号", "startLon" to "120.155070", "endLat" to "31.298886")
+            "destAddress" to "人民路300号", "destArea" to "吴中区", "destcsc" to "320506", "startLon" to "120.155070")
             .forEach { assertEquals(it.first, it.second, saved.get(it.first).asString) }
     }
+
+    private fun pickInSheet(position: Int) =
+        (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
+            .getChildAt(position).performClick()
 
     @Test
     fun webPagesOpenAndTheBridgeAnswers() {
