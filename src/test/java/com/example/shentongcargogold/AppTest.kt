@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment
 import com.example.shentongcargogold.app.data.GlobalInfo
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.main.UserParamAssembly
+import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementActivity
+import com.example.shentongcargogold.app.main.mine.accountmanage.WaybillManagementFragment
 import com.example.shentongcargogold.base.MyApp
+import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -103,6 +106,23 @@ abstract class AppTest {
     }
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)
+
+    fun WaybillManagementActivity.tab(i: Int): WaybillManagementFragment {
+        view<SlidingTabLayout>(R.id.table_layout).currentTab = i
+        return (mFragments[i] as WaybillManagementFragment).also { f -> waitFor("tab $i") { f.mData.isNotEmpty() } }
+    }
+
+    fun WaybillManagementFragment.rows() = requireView().findViewById<RecyclerView>(R.id.rv_account_detailed)
+
+    /** Long-presses a row and presses a button of the dialog it opens. */
+    fun WaybillManagementFragment.longPress(position: Int, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        rows().findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
+        latestDialog().getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun ids(f: WaybillManagementFragment) = f.mData.map { it.id }
 
     /** A finger drag of dy pixels on a refresh layout; a pull up first scrolls the list to its end. */
     fun pull(layout: View, list: RecyclerView, dy: Float) {

@@ -1,5 +1,6 @@
 package com.example.shentongcargogold
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentMana
 import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentManagementFragment
 import com.example.shentongcargogold.app.main.home.paymentmanagement.WaybillModifyActivity
 import com.example.shentongcargogold.app.main.home.paymentmanagement.WaybillModifyPaymentActivity
+import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillModifyListPaymentActivity
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
@@ -264,10 +266,15 @@ class PaymentTest : AppTest() {
     }
 
     @Test
-    fun aStagedPaymentKeepsTheAmountRefusesABlockedPayeeAndBroadcasts() {
+    fun aStagedPaymentFromTheWaybillListKeepsTheAmountRefusesABlockedPayeeAndReloadsTheTab() {
         user = signIn()
-        for ((id, action) in listOf("w15" to "yunDiFenPay", "w13" to "tiHuoFenPay", "w17" to "shouHuoFenPay")) {
-            val pay = launch<WaybillModifyListPaymentActivity>(Intent().putExtra("data", waybill(id).toString()))
+        val list = launch<WaybillManagementActivity>()
+        for ((tab, id) in listOf(3 to "w15", 2 to "w13", 4 to "w17")) {
+            val rows = list.tab(tab)
+            assertEquals(id, rows.mData[0].id)
+            // 待收货 keeps 确认收货 as the positive button; the staged payment is the neutral one there
+            rows.longPress(0, if (tab == 4) DialogInterface.BUTTON_NEUTRAL else DialogInterface.BUTTON_POSITIVE)
+            val pay = launch<WaybillModifyListPaymentActivity>(nextStarted(list))
             val money = pay.view<EditText>(R.id.et_advance_money)
             if (id == "w15") {
                 "12.345".forEach { money.append(it.toString()) }
@@ -291,8 +298,9 @@ class PaymentTest : AppTest() {
             pay.view<View>(R.id.tv_commit).performClick()
             waitFor("paid $id") { pay.isFinishing }
             assertEquals(200, shadowOf(pay).resultCode)
-            assertEquals(action, shadowOf(app).broadcastIntents.last().action)
             assertEquals(flows + 1, waybill(id).getAsJsonArray("wbFlowList").size())
+            val owed = waybill(id).get("noPay").asDouble
+            waitFor("tab $tab reloaded") { rows.mData[0].noPay == owed }
         }
         assertEquals(2618.0, waybill("w15").get("noPay").asDouble, 0.001)
     }

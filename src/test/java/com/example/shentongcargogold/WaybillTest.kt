@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
@@ -14,8 +13,6 @@ import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentDeta
 import com.example.shentongcargogold.app.main.home.paymentmanagement.SignContractActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillDetailedActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementActivity
-import com.example.shentongcargogold.app.main.mine.accountmanage.WaybillManagementFragment
-import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -40,21 +37,6 @@ class WaybillTest : AppTest() {
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun WaybillManagementActivity.tab(i: Int): WaybillManagementFragment {
-        view<SlidingTabLayout>(R.id.table_layout).currentTab = i
-        return (mFragments[i] as WaybillManagementFragment).also { f -> waitFor("tab $i") { f.mData.isNotEmpty() } }
-    }
-
-    private fun WaybillManagementFragment.rows() = requireView().findViewById<RecyclerView>(R.id.rv_account_detailed)
-
-    private fun WaybillManagementFragment.longPress(position: Int) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        rows().findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
-        confirm()
-    }
-
-    private fun ids(f: WaybillManagementFragment) = f.mData.map { it.id }
 
     @Test
     fun tabsPageSearchAndOpenTheDetail() {

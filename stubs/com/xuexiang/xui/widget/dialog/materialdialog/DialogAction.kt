@@ -1,4 +1,4 @@
 // Stand-in for XUI's materialdialog.DialogAction.
 package com.xuexiang.xui.widget.dialog.materialdialog
 
-enum class DialogAction { POSITIVE, NEGATIVE }
+enum class DialogAction { POSITIVE, NEUTRAL, NEGATIVE }

@@ -18,8 +18,10 @@ class MaterialDialog private constructor(context: Context) : AlertDialog(context
         private var content: CharSequence? = null
         private var positiveText: CharSequence? = null
         private var negativeText: CharSequence? = null
+        private var neutralText: CharSequence? = null
         private var onPositive: SingleButtonCallback? = null
         private var onNegative: SingleButtonCallback? = null
+        private var onNeutral: SingleButtonCallback? = null
         private var customView: View? = null
 
         fun content(content: CharSequence) = apply { this.content = content }
@@ -27,6 +29,8 @@ class MaterialDialog private constructor(context: Context) : AlertDialog(context
         fun negativeText(text: CharSequence) = apply { negativeText = text }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }
+        fun neutralText(text: CharSequence) = apply { neutralText = text }
+        fun onNeutral(callback: SingleButtonCallback) = apply { onNeutral = callback }
         fun customView(view: View, wrapInScrollView: Boolean) = apply {
             customView = if (wrapInScrollView) ScrollView(context).apply { addView(view) } else view
         }
@@ -39,6 +43,9 @@ class MaterialDialog private constructor(context: Context) : AlertDialog(context
             }
             negativeText?.let {
                 d.setButton(DialogInterface.BUTTON_NEGATIVE, it) { _, _ -> onNegative?.onClick(d, DialogAction.NEGATIVE) }
+            }
+            neutralText?.let {
+                d.setButton(DialogInterface.BUTTON_NEUTRAL, it) { _, _ -> onNeutral?.onClick(d, DialogAction.NEUTRAL) }
             }
         }
 

@@ -12,6 +12,7 @@ import com.example.shentongcargogold.app.main.home.paymentmanagement.adapter.Pay
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillDetailedActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementViewModel
+import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillModifyListPaymentActivity
 import com.example.shentongcargogold.base.BaseFragment
 import com.example.shentongcargogold.base.checkPhone
 import com.example.shentongcargogold.base.isChineses
@@ -79,9 +80,14 @@ class WaybillManagementFragment(
             startActivity(intent)
         }
 
-        // 列表按钮在这些状态下隐藏，长按条目：待承接可关闭，待收货可确认收货
+        // 列表按钮在这些状态下隐藏，长按条目：待承接可关闭，待提货、待运抵、待收货可分段付，待收货还可确认收货
         mAdapter.setOnItemLongClickListener { adapter, view, position ->
             val item = mAdapter.getItem(position)
+            val pay = MaterialDialog.SingleButtonCallback { _, _ ->
+                val intent = Intent(activity!!, WaybillModifyListPaymentActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                startActivity(intent)
+            }
             if (item.state == "0") {
                 MaterialDialog.Builder(activity!!)
                     .content("是否确认关闭当前运单？")
@@ -91,14 +97,23 @@ class WaybillManagementFragment(
                         mViewModel.orderClose(Api.API_ORDER_CLOSEORDER, item.id, "9")
                     }
                     .show()
+            } else if (item.state == "1" || item.state == "2") {
+                MaterialDialog.Builder(activity!!)
+                    .content("是否分段付款？")
+                    .positiveText("分段付")
+                    .negativeText("取消")
+                    .onPositive(pay)
+                    .show()
             } else if (item.state == "3") {
                 MaterialDialog.Builder(activity!!)
                     .content("是否确认收货？")
                     .positiveText("确认")
                     .negativeText("取消")
+                    .neutralText("分段付")
                     .onPositive { _, _ ->
                         mViewModel.orderBatchRG(Api.API_ORDER_BATCHRG, item.id, "3")
                     }
+                    .onNeutral(pay)
                     .show()
             }
             true
