@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public class FreightBackend {
     private static final Charset U8 = StandardCharsets.UTF_8, L1 = StandardCharsets.ISO_8859_1;
     // order/modify 可改的字段
-    private static final String[] MODIFY = {"stAmount", "price", "stpc", "stcc", "stcsc", "stAddress", "stProvince",
+    private static final String[] MODIFY = {"weight", "stAmount", "price", "stpc", "stcc", "stcsc", "stAddress", "stProvince",
             "stCity", "stArea", "stTime", "destTime", "destpc", "destcc", "destcsc", "destAddress", "destProvince",
             "destCity", "destArea", "startLon", "startLat", "endLon", "endLat"};
 

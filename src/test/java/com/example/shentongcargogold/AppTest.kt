@@ -20,6 +20,8 @@ import com.example.shentongcargogold.app.main.mine.accountmanage.WaybillManageme
 import com.example.shentongcargogold.base.MyApp
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import freightbackend.FreightBackend
@@ -133,6 +135,10 @@ abstract class AppTest {
             layout.onTouchEvent(MotionEvent.obtain(t, t, it.first, 100f, 300f + it.second, 0))
         }
     }
+
+    /** True while a refresh layout shows its header or footer, that is while it waits for a load. */
+    fun spinning(layout: ViewGroup) = (0 until layout.childCount).map { layout.getChildAt(it) }
+        .any { (it is RefreshHeader || it is RefreshFooter) && it.visibility == View.VISIBLE }
 
     /** Taps a row of a list, after laying it out; a swipe row takes the tap on its content. */
     fun clickRow(list: RecyclerView, position: Int) {

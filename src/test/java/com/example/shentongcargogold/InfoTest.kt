@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -46,9 +47,14 @@ class InfoTest : AppTest() {
 
     @Test
     fun aMissingContactIsRefusedInOrder() {
-        data("/company/deliverer/del", signIn(), "id" to "23")
-        val screen = launch<InformationMaintainActivity>()
-        waitFor("defaults") { screen.nameStart == "张伟" }
+        val user = signIn()
+        val shown = Robolectric.buildActivity(InformationMaintainActivity::class.java, Intent(app, InformationMaintainActivity::class.java)).setup()
+        val screen = shown.get()
+        waitFor("defaults") { screen.nameStart == "张伟" && screen.nameEnd == "陈涛" }
+        // the receiving contact is deleted elsewhere, and the screen comes back to the front
+        data("/company/deliverer/del", user, "id" to "23")
+        shown.pause().resume()
+        waitFor("defaults reloaded") { screen.nameEnd.isEmpty() }
         sure(screen)
         assertEquals("收货联系人不能为空", ShadowToast.getTextOfLatestToast())
 
@@ -112,5 +118,11 @@ class InfoTest : AppTest() {
         assertEquals(11, ids.size)
         assertFalse(ids.contains(first))
         waitFor("reload") { screen.mData.size == 10 && screen.mData.none { it.id == first } }
+
+        // a failed load stops the spinner too
+        backend.stop()
+        pull(screen.view(R.id.refreshlayout), rows, 300f)
+        assertTrue(spinning(screen.view(R.id.refreshlayout)))
+        waitFor("spinner stopped") { !spinning(screen.view(R.id.refreshlayout)) }
     }
 }

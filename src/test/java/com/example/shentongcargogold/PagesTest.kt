@@ -48,7 +48,7 @@ class PagesTest : AppTest() {
         waitFor("finish") { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val saved = data("/company/order/detail/" + bill.asJsonObject.get("id").asString, user).asJsonObject
-        listOf("price" to "1234.5", "stAmount" to "20.00", "stAddress" to "建设路1号", "stcsc" to "330102",
+        listOf("price" to "1234.5", "stAmount" to "20.00", "weight" to "20.00", "stAddress" to "建设路1号", "stcsc" to "330102",
             "destAddress" to "人民路300号", "destArea" to "吴中区", "destcsc" to "320506", "startLon" to "120.155070")
             .forEach { assertEquals(it.first, it.second, saved.get(it.first).asString) }
     }
@@ -90,6 +90,7 @@ class PagesTest : AppTest() {
         assertEquals("backToSendPage('0','张伟','13700000001','330106199001010001')", page.lastEvaluatedJavascript)
 
         bridge.backToApp()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(web.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -11,6 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
+import com.example.shentongcargogold.app.main.home.message.MessageActivity
+import com.example.shentongcargogold.app.main.home.message.MessageFragment
 import com.example.shentongcargogold.app.main.home.paymentmanagement.PayModelFragment
 import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentManagementActivity
 import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentManagementFragment
@@ -28,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -84,6 +88,7 @@ class PaymentTest : AppTest() {
         a.search("13911110005")
         review.shows("w30")
         a.search("")
+        review.shows("w30", "w31", "w32")
         a.search("B23456")
         review.shows("w32")
 
@@ -97,6 +102,32 @@ class PaymentTest : AppTest() {
         a.page(2).shows("w26")
         a.view<SlidingTabLayout>(R.id.table_layout).currentTab = 3
         a.page(3).shows("w27")
+
+        // a failed load stops the spinner too
+        backend.stop()
+        val layout = a.page(3).find<ViewGroup>(R.id.refreshlayout)
+        pull(layout, a.page(3).find(R.id.rv_account_detailed), 300f)
+        assertTrue(spinning(layout))
+        waitFor("spinner stopped") { !spinning(layout) }
+    }
+
+    @Test
+    fun pagedScreensKeepTheirPagesWhenRecreated() {
+        user = signIn()
+        val payments = Robolectric.buildActivity(PaymentManagementActivity::class.java, Intent(app, PaymentManagementActivity::class.java)).setup()
+        payments.get().view<SlidingTabLayout>(R.id.table_layout).currentTab = 1
+        payments.get().payPage(1).shows("w22", "w23")
+        val a = payments.recreate().get()
+        a.search("陈师傅")
+        a.payPage(1).shows("w23")
+
+        val messages = Robolectric.buildActivity(MessageActivity::class.java, Intent(app, MessageActivity::class.java)).setup().recreate().get()
+        val settlement = messages.mFragments[1] as MessageFragment
+        waitFor("settlement messages") { settlement.mData.size == 10 && settlement.mData.all { it.type == "2" } }
+
+        val waybills = Robolectric.buildActivity(WaybillManagementActivity::class.java, Intent(app, WaybillManagementActivity::class.java)).setup()
+        waybills.get().tab(3)
+        assertEquals(listOf("2"), waybills.recreate().get().tab(3).mData.map { it.state }.distinct())
     }
 
     @Test
@@ -242,6 +273,11 @@ class PaymentTest : AppTest() {
         waitForToast("该收款人不允许进行支付")
         assertFalse(onWaybill.isFinishing || typed.isFinishing)
         assertEquals(listOf("4", "4"), listOf(state("w23"), state("w22")))
+        // a payee whose name is only part of a blocked one is paid
+        typed.view<EditText>(R.id.et_payee_name).setText("钱")
+        typed.commit()
+        waitFor("paid") { typed.isFinishing }
+        assertEquals("钱", waybill("w22").getAsJsonObject("payee").get("name").asString)
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import androidx.lifecycle.ViewModelProvider
+import com.example.shentongcargogold.app.data.GlobalInfo
 import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.app.main.home.paymentmanagement.PaymentDetailedActivity
@@ -178,6 +180,25 @@ class WaybillTest : AppTest() {
 
     @Test
     fun thePaymentDetailNamesStatesUnitsAndFailures() = detailTexts(PaymentDetailedActivity::class.java)
+
+    @Test
+    fun aWaybillWithNoCreationTimeShowsForACompanyWithNoRate() {
+        val user = signIn()
+        ViewModelProvider(app, ViewModelProvider.NewInstanceFactory()).get(GlobalInfo::class.java)
+            .userInfo.value = user.copy(company = user.company.copy(rate = null))
+        val w = waybill(user, "w1").apply { remove("createTime") }
+        for (cls in listOf(WaybillDetailedActivity::class.java, PaymentDetailedActivity::class.java)) {
+            val screen = open(cls, w)
+            assertEquals("-", screen.text(R.id.tv_failure_time))
+            assertEquals("¥ 800.00", screen.text(R.id.tv_total_freight_money))
+        }
+        val all = launch<WaybillManagementActivity>().tab(0)
+        all.mData.add(0, Gson().fromJson(w, WaybillManagementData::class.java))
+        val holder = all.mAdapter.createViewHolder(all.rows(), 0) as BaseViewHolder
+        all.mAdapter.bindViewHolder(holder, 0)
+        assertEquals("-", holder.itemView.text(R.id.tv_waybill_time_end))
+        assertEquals("¥ 800.00", holder.itemView.text(R.id.tv_total_money))
+    }
 
     @Test
     fun theListRowsNameStatesAndUnits() {

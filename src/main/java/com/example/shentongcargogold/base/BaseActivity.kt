@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -110,6 +111,14 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
         startObserve()
     }
 
+    /**
+     * The page that the fragment manager gave back at this position of the vp_fragment pager when
+     * the screen was recreated, else the new one: the pager shows the restored page, so the screen's
+     * list of pages must hold it.
+     */
+    fun restoredPage(position: Int, page: Fragment): Fragment =
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_fragment}:$position") ?: page
+
     fun setTitle(title: String) {
         findViewById<TextView>(R.id.title_content)?.text = title
     }
@@ -165,10 +174,10 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
         }
 
     fun <T : Any> getObserver(liveData: StateLiveData<T>, refreshLayout: SmartRefreshLayout): Observer<State?> {
-        // Both finish calls run once, when the observer is built, not on each state change.
-        refreshLayout.finishRefresh()
-        refreshLayout.finishLoadMore()
+        // Both finish calls run on each state change, so a failed load stops the spinners too.
         return Observer {
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
             when (liveData.state.value) {
                 State.Error, State.Empty -> {
                     toast(liveData.errMsg)

@@ -100,10 +100,10 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
         }
 
     fun <T : Any> getObserver(liveData: StateLiveData<T>, refreshlayout: SmartRefreshLayout): Observer<State?> {
-        // Both finish calls run only once, when the observer is built.
-        refreshlayout.finishRefresh()
-        refreshlayout.finishLoadMore()
+        // Both finish calls run on each state change, so a failed load stops the spinners too.
         return Observer {
+            refreshlayout.finishRefresh()
+            refreshlayout.finishLoadMore()
             when (liveData.state.value) {
                 State.Error, State.Empty -> {
                     toast(liveData.errMsg)

@@ -31,7 +31,7 @@ class AndroidInterface<T : ViewModel>(private val agent: AgentWeb, private val c
 
     @JavascriptInterface
     fun backToApp(){
-        context.finish()
+        deliver.post { context.finish() }
     }
 
 

@@ -143,8 +143,14 @@ class InformationMaintainActivity : BaseActivity<InformationMaintainViewModel>()
             }
 
             it.getDefaultList.observe(this) {
-                // An empty list only relabels both rows as "未添加"; the stored contact fields are
-                // left as they were.
+                // The stored contacts are cleared first, so a contact no longer in the list is not
+                // submitted; an empty list also relabels both rows as "未添加".
+                nameStart = ""
+                idStart = ""
+                mobileStart = ""
+                nameEnd = ""
+                idEnd = ""
+                mobileEnd = ""
                 if (it.size == 0) {
                     findViewById<TextView>(R.id.start).text = "未添加"
                     findViewById<TextView>(R.id.end).text = "未添加"

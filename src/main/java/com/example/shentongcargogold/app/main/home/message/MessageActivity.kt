@@ -19,8 +19,8 @@ class MessageActivity : BaseActivity<BaseViewModel>() {
 
     override fun initView() {
         setTitle("消息")
-        mFragments.add(MessageFragment(MessageFragment.TYPE_BUSINESS_MESSAGE))
-        mFragments.add(MessageFragment(MessageFragment.TYPE_CHECKED_MESSAGE))
+        mFragments.add(restoredPage(0, MessageFragment(MessageFragment.TYPE_BUSINESS_MESSAGE)))
+        mFragments.add(restoredPage(1, MessageFragment(MessageFragment.TYPE_CHECKED_MESSAGE)))
         findViewById<SlidingTabLayout>(R.id.table_layout).setViewPager(
             findViewById<ViewPager>(R.id.vp_fragment),
             titles,

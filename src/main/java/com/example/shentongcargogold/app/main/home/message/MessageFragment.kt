@@ -1,5 +1,6 @@
 package com.example.shentongcargogold.app.main.home.message
 
+import android.os.Bundle
 import androidx.annotation.NonNull
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,6 +18,8 @@ import kotlinx.android.synthetic.main.fragment_message.view.*
 
 /**消息*/
 class MessageFragment(var type: String) : BaseFragment<MessageViewModel>() {
+    // A page that the system recreates comes back through this constructor; onCreate restores its type.
+    constructor() : this("")
 
     // This list is handed to the adapter in initView; replies clear or extend it and then call
     // notifyDataSetChanged.
@@ -29,6 +32,16 @@ class MessageFragment(var type: String) : BaseFragment<MessageViewModel>() {
 
         /**结算*/
         const val TYPE_CHECKED_MESSAGE = "2"
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("type", type)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("type")?.let { type = it }
     }
 
     override fun initVM() = getVM<MessageViewModel>()

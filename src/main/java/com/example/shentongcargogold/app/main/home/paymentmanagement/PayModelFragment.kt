@@ -24,9 +24,10 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
 
     override fun initView() {
         // Tab 0 (应发运费). The three pages differ only in the second and third arguments: "10","0"
-        // here, "1","0" for tab 1, "","1" for tab 2.
+        // here, "1","0" for tab 1, "","1" for tab 2. A page that the pager restored after the screen
+        // was recreated (tagged "f" and its position) is taken instead of a new one.
         mFragments.add(
-            PaymentManagementFragment(
+            childFragmentManager.findFragmentByTag("f0") ?: PaymentManagementFragment(
                 "http://company.cargo.example/company/order/list",
                 "10",
                 "0",
@@ -37,7 +38,7 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
             )
         )
         mFragments.add(
-            PaymentManagementFragment(
+            childFragmentManager.findFragmentByTag("f1") ?: PaymentManagementFragment(
                 "http://company.cargo.example/company/order/list",
                 "1",
                 "0",
@@ -48,7 +49,7 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
             )
         )
         mFragments.add(
-            PaymentManagementFragment(
+            childFragmentManager.findFragmentByTag("f2") ?: PaymentManagementFragment(
                 "http://company.cargo.example/company/order/list",
                 "",
                 "1",
@@ -64,8 +65,8 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
                     return mFragments.size
                 }
 
-                // This returns the instance already built in mFragments, so getString reaches the
-                // same object that is shown.
+                // This returns the instance already in mFragments, so getString reaches the same
+                // object that is shown; restored pages never come here, the pager keeps them.
                 override fun createFragment(position: Int): Fragment {
                     return mFragments[position]
                 }

@@ -310,13 +310,13 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         }
 
         val calendar = Calendar.getInstance() //得到日历
-        calendar.time = date //把创建时间赋给日历
+        calendar.time = date ?: Date() //把创建时间赋给日历
         // 720 hours is 30 days, so a waybill created at 10:00 on day 1 shows an expiry of 10:00 on
         // day 31.
         calendar.add(Calendar.HOUR, 720)
         val networkDay = calendar.time
 
-        findViewById<TextView>(R.id.tv_failure_time).text = formatter.format(networkDay)
+        findViewById<TextView>(R.id.tv_failure_time).text = if (date == null) "-" else formatter.format(networkDay)
 
         // Missing pickup or delivery timestamps show "-" instead of a formatted date.
         findViewById<TextView>(R.id.tv_take_delivery_goods_time).text = if(data1.stTime != null) stampToDate(data1.stTime.toString()) else "-"
@@ -355,7 +355,7 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         findViewById<TextView>(R.id.tv_rate).text = "$rate%"
         data1?.price?.let {
             val totalFreightMoney= formatDouble2(
-                it/(1-rate!!*0.01)
+                it/(1-(rate ?: 0.0)*0.01)
             )
             val d =DecimalFormat("0.00")
             findViewById<TextView>(R.id.tv_freight_money).text = "¥ "+d.format(data1?.price)

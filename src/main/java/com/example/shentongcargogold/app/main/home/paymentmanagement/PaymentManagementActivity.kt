@@ -27,10 +27,10 @@ class PaymentManagementActivity : BaseActivity<BaseViewModel>() {
 
     override fun initView() {
         setTitle("支付管理")
-        mFragments.add(PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "11", "", "", ""))
-        mFragments.add(PayModelFragment.newInstance())
-        mFragments.add(PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "5", "", "", ""))
-        mFragments.add(PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "6", "", "", ""))
+        mFragments.add(restoredPage(0, PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "11", "", "", "")))
+        mFragments.add(restoredPage(1, PayModelFragment.newInstance()))
+        mFragments.add(restoredPage(2, PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "5", "", "", "")))
+        mFragments.add(restoredPage(3, PaymentManagementFragment(Api.API_ORDER_LIST, "", "", "6", "", "", "")))
         findViewById<SlidingTabLayout>(R.id.table_layout).setViewPager(
             findViewById<ViewPager>(R.id.vp_fragment),
             titles,

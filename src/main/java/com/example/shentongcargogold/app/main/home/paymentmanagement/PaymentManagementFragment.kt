@@ -2,6 +2,7 @@ package com.example.shentongcargogold.app.main.home.paymentmanagement
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -43,6 +44,9 @@ class PaymentManagementFragment(
     var truckCode: String
 ) : BaseFragment<WaybillManagementViewModel>(), PaymentManagementActivity.searchAndRefresh,
     PayModelFragment.searchAndRefresh, PaymentManagementAdapter.checkBoxChangeListener {
+    // A page that the system recreates comes back through this constructor; onCreate restores the
+    // fields that the list requests use.
+    constructor() : this("", "", "", "", "", "", "")
 
     lateinit var mAdapter: PaymentManagementAdapter
     var mData: MutableList<WaybillManagementData> = mutableListOf()
@@ -60,6 +64,18 @@ class PaymentManagementFragment(
 
     /*上传回单的条目位置*/
     var mPosition = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("fields", arrayOf(url, type, payState, state, name, phone, truckCode))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray("fields")?.let {
+            url = it[0]; type = it[1]; payState = it[2]; state = it[3]; name = it[4]; phone = it[5]; truckCode = it[6]
+        }
+    }
 
     override fun initVM(): WaybillManagementViewModel =
         getVM(WaybillManagementViewModel::class.java)
@@ -248,9 +264,9 @@ class PaymentManagementFragment(
             if(i.isChecked){
                 // Each checked row adds price / (1 - rate * 0.01), rounded by formatDouble2 before
                 // summing. For example, price 97 with company rate 3 gives 97 / 0.97 = 100.00.
-                // Both price and the company rate must be non-null for checked rows.
+                // No company rate adds no tax.
                 totalMoney=ArithUtils.add(totalMoney,formatDouble2(i.price!!/
-                        (1-(((mShareViewModel.userInfo.value as LoginData?)?.company?.rate)!!*0.01))).toString())
+                        (1-((((mShareViewModel.userInfo.value as LoginData?)?.company?.rate) ?: 0.0)*0.01))).toString())
                 countMoney+=1
             }
         }

@@ -9,6 +9,7 @@ import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillMana
 import com.example.shentongcargogold.base.BaseActivity
 import com.example.shentongcargogold.base.getTextZ
 import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.activity_waybill_modify_payment.*
 import java.util.ArrayList
 
@@ -92,14 +93,13 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
                     toast("该收款人不允许进行支付")
                 }
             } else {
-                // A typed name is blocked if it appears anywhere in the text of the serialized
-                // blocked list, not only as a whole entry. This test replaces the value computed
-                // from the intent's payees.
-                isPayee = !list.toString().contains(
+                // A typed name is blocked only when it is a whole entry of the blocked list. This
+                // test is kept apart from the value computed from the intent's payees.
+                val isPayee = !list.contains(JsonPrimitive(
                     getTextZ(
                         et_payee_name
                     )
-                )
+                ))
                 if (isPayee) {
                     if (id != null) {
                         if (type == "1") {
@@ -177,7 +177,7 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
                 ll_payee_information.visibility = View.GONE
                 // 任一收款人在不允许支付列表中即不可支付
                 for (i in 0..payees.size - 1) {
-                    if (list.toString().contains(payees[i])) {
+                    if (list.contains(JsonPrimitive(payees[i]))) {
                         isPayee = false
                         break
                     }
@@ -206,7 +206,7 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
                 // Stops at the first blocked payee. With no payees the range 0..-1 is empty, so
                 // isPayee keeps its old value.
                 for (i in 0..payees.size - 1) {
-                    if (it.toString().contains(payees[i])) {
+                    if (it.contains(JsonPrimitive(payees[i]))) {
                         isPayee = false
                         break
                     }

@@ -343,19 +343,19 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         var date: Date? = null
         try {
             // createTime is first turned into a date string, then parsed back with the same
-            // pattern. A parse failure is only logged, and date stays null.
+            // pattern. A parse failure is only logged, and date stays null, shown as "-".
             date = fsdf.parse(stampToDate(waybillManagementData?.createTime.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         val cal = Calendar.getInstance()
-        cal.setTime(date)
+        cal.setTime(date ?: Date())
         // Adds 720 hours, i.e. 30 days, to createTime. Example: created 2000-01-01 08:00:00 gives
         // 2000-01-31 08:00:00. This row is made visible only for state "0".
         cal.add(Calendar.HOUR, 720)
         var yesterday = cal.getTime();
-        findViewById<TextView>(R.id.tv_failure_time).setText(fsdf.format(yesterday))
+        findViewById<TextView>(R.id.tv_failure_time).setText(if (date == null) "-" else fsdf.format(yesterday))
         //     //提货时间
         findViewById<TextView>(R.id.tv_take_delivery_goods_time).setText(if (waybillManagementData.stTime == null) "-" else stampToDate(waybillManagementData.stTime.toString()))
         // //收货时间
@@ -396,13 +396,13 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         //  运费金额
         var Login: LoginData? = mShareViewModel.userInfo.value
         // rate is read as a percentage from the logged-in user's company. mShareViewModel.userInfo
-        // may have no value yet, which leaves Login null.
+        // may have no value yet, which leaves Login null; no rate adds no tax.
         var tax = Login?.company?.rate
         if (waybillManagementData?.price != null) {
             // Grosses the net price up by the rate: total = price / (1 − rate/100). Example: price
             // 940 with rate 6 gives 940 / 0.94 = 1000.00. tv_freight_money shows 940.00 and
             // tv_total_freight_money shows 1000.00.
-            val money = waybillManagementData.price!! / (1 - tax!! * 0.01)
+            val money = waybillManagementData.price!! / (1 - (tax ?: 0.0) * 0.01)
             var f = formatDouble2(money)
             findViewById<TextView>(R.id.tv_freight_money).setText("¥ " + DecimalFormat("0.00").format(waybillManagementData.price!!))
             findViewById<TextView>(R.id.tv_total_freight_money).setText("¥ " + DecimalFormat("0.00").format(f))

@@ -54,12 +54,12 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
 
         // The second argument differs per tab: empty for 全部, then "0", "1", "2", "3" and "9" for
         // the remaining tabs in title order.
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","","","","",))
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","0","","",""))
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","1","","",""))
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","2","","",""))
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","3","","",""))
-        mFragments.add(WaybillManagementFragment("http://cargo.example/company/order/list","9","","",""))
+        mFragments.add(restoredPage(0, WaybillManagementFragment("http://cargo.example/company/order/list","","","","",)))
+        mFragments.add(restoredPage(1, WaybillManagementFragment("http://cargo.example/company/order/list","0","","","")))
+        mFragments.add(restoredPage(2, WaybillManagementFragment("http://cargo.example/company/order/list","1","","","")))
+        mFragments.add(restoredPage(3, WaybillManagementFragment("http://cargo.example/company/order/list","2","","","")))
+        mFragments.add(restoredPage(4, WaybillManagementFragment("http://cargo.example/company/order/list","3","","","")))
+        mFragments.add(restoredPage(5, WaybillManagementFragment("http://cargo.example/company/order/list","9","","","")))
 
         // Sends the typed text to whichever page is visible, so every fragment in mFragments must
         // implement searchAndRefresh or this cast throws.

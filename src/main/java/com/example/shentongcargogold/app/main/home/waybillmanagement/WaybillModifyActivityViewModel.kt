@@ -98,6 +98,7 @@ class WaybillModifyActivityViewModel : BaseViewModel() {
             // The parsed reply is held back 500 ms by delay before ordermodify receives it.
             RxHttp.postForm(url)
                 .add("id", id)
+                .add("weight", weight)
                 .add("stAmount", stAmount)
                 .add("price", price)
                 .add("stpc", stpc)

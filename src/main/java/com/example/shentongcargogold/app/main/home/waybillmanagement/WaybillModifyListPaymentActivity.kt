@@ -15,6 +15,7 @@ import com.example.shentongcargogold.base.formatDouble2
 import com.example.shentongcargogold.base.getTextZ
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.activity_waybill_modify_list_payment.*
 import java.text.DecimalFormat
 
@@ -50,7 +51,7 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
         if (jump == 1) {
             val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
             val price =
-                formatDouble2(data.price.div(1 - rate!!.times(0.01)))
+                formatDouble2(data.price.div(1 - (rate ?: 0.0).times(0.01)))
             // The difference is the tax part. The prefilled amount is that plus the unpaid sum;
             // for example, 6.38 + 50 = 56.38.
             val subtract = price.minus(data.price)
@@ -78,7 +79,7 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
         tv_payeePhone.text = if (data.payee?.phone != null) data.payee?.phone else ""
         tv_payeeId.text = if (data.payee?.idNo != null) data.payee?.idNo else ""
         val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
-        val price = formatDouble2(data.price.div(1 - rate!!.times(0.01)))
+        val price = formatDouble2(data.price.div(1 - (rate ?: 0.0).times(0.01)))
         tv_freightMoney.text = "¥ " + DecimalFormat("0.00").format(data.price)
         tv_taxMoney.text = "¥ " + DecimalFormat("0.00").format(price)
 
@@ -104,11 +105,10 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
                     return
                 }
                 et_advance_money.removeTextChangedListener(this)
-                // This keeps exactly one leading "¥". If a second '.' appears, the text is cut
-                // just after the first one; for example, "¥1.2." becomes "¥1.".
+                // This keeps exactly one leading "¥", wherever the sign stood. If a second '.'
+                // appears, the text is cut just after the first one; for example, "¥1.2." becomes "¥1.".
                 if (temp.contains("¥")) {
-                    val length = temp.length
-                    val substring = temp.substring(1, length)
+                    val substring = temp.replace("¥", "")
                     if (counter(substring, '.') > 1) {
                         et_advance_money.setText("¥" + substring.subSequence(
                             0,
@@ -159,10 +159,8 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
                     } else {
                         payeeID = et_payee_IDCard.getTextZ()
                     }
-                    val tmp = list.toString()
-                    // This is a substring match against the raw JSON text of the excluded-payee
-                    // list.
-                    if (tmp.contains(payeeName)) {
+                    // The payee is refused only when the name is a whole entry of the excluded list.
+                    if (list.contains(JsonPrimitive(payeeName))) {
                         toast("该收款人不允许进行支付")
                     } else {
                         mViewModel.fenPay(

@@ -1,6 +1,7 @@
 package com.example.shentongcargogold.app.main.mine.accountmanage
 
 import android.content.Intent
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Observer
@@ -32,9 +33,24 @@ class WaybillManagementFragment(
     var truckCode: String
 ) : BaseFragment<WaybillManagementViewModel>(), WaybillManagementActivity.searchAndRefresh,
     PaymentManagementAdapter.checkBoxChangeListener {
+    // A page that the system recreates comes back through this constructor; onCreate restores the
+    // fields that the list request uses.
+    constructor() : this("", "", "", "", "")
 
     lateinit var mAdapter: PaymentManagementAdapter
     var mData: MutableList<WaybillManagementData> = mutableListOf()
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("fields", arrayOf(url, state, name, phone, truckCode))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray("fields")?.let {
+            url = it[0]; state = it[1]; name = it[2]; phone = it[3]; truckCode = it[4]
+        }
+    }
 
     override fun initVM(): WaybillManagementViewModel =
         getVM(WaybillManagementViewModel::class.java)

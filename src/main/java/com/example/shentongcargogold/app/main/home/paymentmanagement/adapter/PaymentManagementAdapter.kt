@@ -189,12 +189,12 @@ class PaymentManagementAdapter(
                             e.printStackTrace()
                         }
                         val calendar: Calendar = Calendar.getInstance()
-                        // date stays null when parsing fails, and the !! then throws here.
-                        calendar.time = date!!
+                        // date stays null when parsing fails; the end time is then shown as "-".
+                        calendar.time = date ?: Date()
                         // Calendar.HOUR with 12*60 adds 720 hours, which is 30 days at the same
                         // clock time, so the end time shown is creation time plus 30 days.
                         calendar.add(Calendar.HOUR,12*60) //加720个小时
-                        holder.setText(R.id.tv_waybill_time_end,format.format(calendar.getTime()))
+                        holder.setText(R.id.tv_waybill_time_end,if (date == null) "-" else format.format(calendar.getTime()))
                         holder.setGone(R.id.m_checkbox,true)
                         holder.setGone(R.id.bt_confirm_receipt,true)
                         holder.setGone(R.id.bt_look_receipt,true)
@@ -235,9 +235,9 @@ class PaymentManagementAdapter(
         val userInfo = mShareViewModel.userInfo.getValue() as LoginData?
         val rate = userInfo?.company?.rate
         // Gross price is price / (1 - rate%). For example, price 94 with rate 6 gives 94 / 0.94 =
-        // 100.00. Both !! throw when price, the user info or the company rate is null. A rate of
-        // 100 divides by zero and yields Infinity.
-        var ptPrice =  item.price!! /  (1 -(rate!!.toDouble() * 0.01 ))
+        // 100.00. No user info or company rate adds no tax. A rate of 100 divides by zero and
+        // yields Infinity.
+        var ptPrice =  item.price!! /  (1 -((rate ?: 0.0).toDouble() * 0.01 ))
         ptPrice = formatDouble2(ptPrice)
         // "0.00" always gives two decimals and at least one integer digit. For example, 5 becomes
         // "5.00" and 0.5 becomes "0.50".
