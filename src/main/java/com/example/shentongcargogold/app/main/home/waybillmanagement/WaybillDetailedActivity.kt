@@ -151,15 +151,15 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             findViewById<View>(R.id.view3).setVisibility(View.GONE)
             findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
             findViewById<TextView>(R.id.tv_button).setText("联系司机")
-            // Listeners 1, 2, 4 and 5 differ only in dialog wording. Each one offers to dial the
+            // The contact listeners differ only in dialog wording. Each one offers to dial the
             // driver's mobile.
-            findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener1(this,waybillManagementData))
+            findViewById<TextView>(R.id.tv_button).setOnClickListener(PickupOverdueClickListener(this,waybillManagementData))
         } else if (state == "2") {
             //待运抵
             findViewById<TextView>(R.id.tv_unverified).setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
             findViewById<TextView>(R.id.tv_button).setText("联系司机")
-            findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener2(this,waybillManagementData))
+            findViewById<TextView>(R.id.tv_button).setOnClickListener(ArrivalOverdueClickListener(this,waybillManagementData))
         }else if (state == "3") {
             //待收单
             findViewById<TextView>(R.id.tv_take_delivery_of_goods).setVisibility(View.VISIBLE)
@@ -169,7 +169,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             if (waybillManagementData?.driveState == "3") {
                 findViewById<TextView>(R.id.tv_unverified).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_blue_main)
-                findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener3(this,waybillManagementData))
+                findViewById<TextView>(R.id.tv_button).setOnClickListener(ConfirmReceiptClickListener(this,waybillManagementData))
             }else {
                 findViewById<TextView>(R.id.tv_unverified).setVisibility(View.VISIBLE)
                 findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button4)
@@ -219,13 +219,13 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                 findViewById<TextView>(R.id.tv_button).setText("联系司机")
                 // Same "contact driver" behaviour as the extra-driven "1" branch. It differs only
                 // in the dialog text shown.
-                findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener4(this,waybillManagementData))
+                findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactDriverClickListener(this,waybillManagementData))
                 //待运抵
             } else if (waybillManagementData?.state == "2") {
                 findViewById<TextView>(R.id.tv_unverified).setVisibility(View.VISIBLE)
                 findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
                 findViewById<TextView>(R.id.tv_button).setText("联系司机")
-                findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener5(this,waybillManagementData))
+                findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactDriverClickListener(this,waybillManagementData))
 
                //待收单
             } else if (waybillManagementData?.state == "3") {
@@ -236,7 +236,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                     findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_blue_main)
                     // Same confirm-receipt rule as above: the listener is set only when the
                     // driver's driveState is "3".
-                    findViewById<TextView>(R.id.tv_button).setOnClickListener(ContactClickListener6(this,waybillManagementData))
+                    findViewById<TextView>(R.id.tv_button).setOnClickListener(ConfirmTaskDoneClickListener(this,waybillManagementData))
                 } else {
                     findViewById<TextView>(R.id.tv_unverified).setVisibility(View.VISIBLE)
                     findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button4)
@@ -303,48 +303,48 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             }
         }
         //     // 发货地
-        findViewById<TextView>(R.id.tv_order_number).setText(waybillManagementData?.sno.toString()+"")
+        findViewById<TextView>(R.id.tv_order_number).setText(waybillManagementData?.sno.toString())
 
         findViewById<TextView>(R.id.tv_deliver_goods_place_loading).setText(waybillManagementData?.stProvince + "" + waybillManagementData?.stCity + "" + waybillManagementData?.stArea + "" + waybillManagementData?.stAddress + "")
 
-        findViewById<TextView>(R.id.tv_deliver_goods_person_name).setText(waybillManagementData?.stName.toString()+"")
+        findViewById<TextView>(R.id.tv_deliver_goods_person_name).setText(waybillManagementData?.stName.toString())
 
-        findViewById<TextView>(R.id.tv_deliver_goods_person_IDCard).setText(waybillManagementData?.stNo.toString()+"")
+        findViewById<TextView>(R.id.tv_deliver_goods_person_IDCard).setText(waybillManagementData?.stNo.toString())
 
-        findViewById<TextView>(R.id.tv_deliver_goods_person_phone).setText(waybillManagementData?.stMobile.toString()+"")
+        findViewById<TextView>(R.id.tv_deliver_goods_person_phone).setText(waybillManagementData?.stMobile.toString())
         //     //收货地
         findViewById<TextView>(R.id.tv_take_delivery_goods_place_landing).setText(waybillManagementData?.destProvince + "" + waybillManagementData?.destCity + "" + waybillManagementData?.destArea + "" + waybillManagementData?.destAddress + "")
 
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_name).setText(waybillManagementData?.destName.toString()+"")
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_name).setText(waybillManagementData?.destName.toString())
 
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_IDCard).setText(waybillManagementData?.destNo.toString()+"")
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_IDCard).setText(waybillManagementData?.destNo.toString())
 
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_phone).setText(waybillManagementData?.destMobile.toString()+"")
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_phone).setText(waybillManagementData?.destMobile.toString())
         //     //货物信息
         val format = DecimalFormat("0.00")
         // "0.00" always prints two decimals, e.g. 1200 becomes "1200.00".
-        var s = format.format(waybillManagementData?.price)
+        var priceText = format.format(waybillManagementData?.price)
         // The unit code selects which quantity field and suffix are shown. "1" uses stAmount with
         // 吨, "2" volume with 方, "3" amount with 车, "4" amount with 件. Any other code prints a
         // fixed "1车". Example: price 1200, unit "1", stAmount 30 gives "1200.00元，30吨，<name>".
         if (waybillManagementData?.unit == "1") {
-            findViewById<TextView>(R.id.tv_cargo_information).setText(s + "元，" + waybillManagementData?.stAmount + "吨" + "，" + waybillManagementData?.name + "")
+            findViewById<TextView>(R.id.tv_cargo_information).setText(priceText + "元，" + waybillManagementData?.stAmount + "吨" + "，" + waybillManagementData?.name + "")
         } else if (waybillManagementData?.unit == "2") {
-            findViewById<TextView>(R.id.tv_cargo_information).setText(s + "元，" + waybillManagementData?.volume + "方" + "，" + waybillManagementData?.name + "")
+            findViewById<TextView>(R.id.tv_cargo_information).setText(priceText + "元，" + waybillManagementData?.volume + "方" + "，" + waybillManagementData?.name + "")
         } else if (waybillManagementData?.unit == "3") {
-            findViewById<TextView>(R.id.tv_cargo_information).setText(s + "元，" + waybillManagementData?.amount + "车" + "，" + waybillManagementData?.name + "")
+            findViewById<TextView>(R.id.tv_cargo_information).setText(priceText + "元，" + waybillManagementData?.amount + "车" + "，" + waybillManagementData?.name + "")
         } else if (waybillManagementData?.unit == "4") {
-            findViewById<TextView>(R.id.tv_cargo_information).setText(s + "元，" + waybillManagementData?.amount + "件" + "，" + waybillManagementData?.name + "")
+            findViewById<TextView>(R.id.tv_cargo_information).setText(priceText + "元，" + waybillManagementData?.amount + "件" + "，" + waybillManagementData?.name + "")
         } else {
-            findViewById<TextView>(R.id.tv_cargo_information).setText(s + "元，" + "1车" + "，" + waybillManagementData?.name + "")
+            findViewById<TextView>(R.id.tv_cargo_information).setText(priceText + "元，" + "1车" + "，" + waybillManagementData?.name + "")
         }
         // 功能时间
-        val fsdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date: Date? = null
         try {
             // createTime is first turned into a date string, then parsed back with the same
             // pattern. A parse failure is only logged, and date stays null, shown as "-".
-            date = fsdf.parse(stampToDate(waybillManagementData?.createTime.toString()))
+            date = dateFormat.parse(stampToDate(waybillManagementData?.createTime.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -354,8 +354,8 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         // Adds 720 hours, i.e. 30 days, to createTime. Example: created 2000-01-01 08:00:00 gives
         // 2000-01-31 08:00:00. This row is made visible only for state "0".
         cal.add(Calendar.HOUR, 720)
-        var yesterday = cal.getTime();
-        findViewById<TextView>(R.id.tv_failure_time).setText(if (date == null) "-" else fsdf.format(yesterday))
+        var expiryTime = cal.getTime();
+        findViewById<TextView>(R.id.tv_failure_time).setText(if (date == null) "-" else dateFormat.format(expiryTime))
         //     //提货时间
         findViewById<TextView>(R.id.tv_take_delivery_goods_time).setText(if (waybillManagementData.stTime == null) "-" else stampToDate(waybillManagementData.stTime.toString()))
         // //收货时间
@@ -394,18 +394,18 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
 
         //      运费金额
         //  运费金额
-        var Login: LoginData? = mShareViewModel.userInfo.value
+        var loginData: LoginData? = mShareViewModel.userInfo.value
         // rate is read as a percentage from the logged-in user's company. mShareViewModel.userInfo
-        // may have no value yet, which leaves Login null; no rate adds no tax.
-        var tax = Login?.company?.rate
+        // may have no value yet, which leaves loginData null; no rate adds no tax.
+        var rate = loginData?.company?.rate
         if (waybillManagementData?.price != null) {
             // Grosses the net price up by the rate: total = price / (1 − rate/100). Example: price
             // 940 with rate 6 gives 940 / 0.94 = 1000.00. tv_freight_money shows 940.00 and
             // tv_total_freight_money shows 1000.00.
-            val money = waybillManagementData.price!! / (1 - (tax ?: 0.0) * 0.01)
-            var f = formatDouble2(money)
-            findViewById<TextView>(R.id.tv_freight_money).setText("¥ " + DecimalFormat("0.00").format(waybillManagementData.price!!))
-            findViewById<TextView>(R.id.tv_total_freight_money).setText("¥ " + DecimalFormat("0.00").format(f))
+            val money = waybillManagementData.price / (1 - (rate ?: 0.0) * 0.01)
+            var totalFreight = formatDouble2(money)
+            findViewById<TextView>(R.id.tv_freight_money).setText("¥ " + DecimalFormat("0.00").format(waybillManagementData.price))
+            findViewById<TextView>(R.id.tv_total_freight_money).setText("¥ " + DecimalFormat("0.00").format(totalFreight))
         }
     }
 
@@ -413,22 +413,22 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         // wbFlowList holds one entry per payment record. An empty array leaves the ListView
         // untouched.
         mViewModel.fenPayDetail.observe(this, Observer {
-            var s = it.getAsJsonArray("wbFlowList");
-            if (s.size() != 0) {
+            var flowList = it.getAsJsonArray("wbFlowList");
+            if (flowList.size() != 0) {
                 val layoutParams: ViewGroup.LayoutParams =
                     findViewById<ListView>(R.id.listView).layoutParams
 //                根据数据长度改变
 
-                var width = TypedValue.applyDimension(
+                var height = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (28 * s.size()).toFloat(),
+                    (28 * flowList.size()).toFloat(),
                     getResources().displayMetrics
                 ).toInt()
                 // The height is 28dp per row, converted to pixels with the screen density.
                 // Example: 3 records give 84dp, which is 252px at density 3.0.
-                layoutParams.height = width
-                Log.e("Ybb", s.get(0).toString())
-                findViewById<ListView>(R.id.listView).setAdapter(ListViewAdapter(s, this))
+                layoutParams.height = height
+                Log.e("Ybb", flowList.get(0).toString())
+                findViewById<ListView>(R.id.listView).setAdapter(ListViewAdapter(flowList, this))
             }
         })
         // Fires after orderBatchRG succeeds. Broadcasting "actionName" lets any receiver registered for
@@ -447,88 +447,75 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
     }
 
     //联系司机
-    class ContactClickListener1(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
+    class PickupOverdueClickListener(private val activity: WaybillDetailedActivity, private val data: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
             MaterialDialog.Builder(activity)
                 .content("提货超时先联系司机，若仍然无法联系，合伙人点击工作台-待抢运单可进行改派")
                 .positiveText("联系司机")
-                .onPositive(DriverDialCallback1(activity, data2))
+                .onPositive(DriverDialCallback(activity, data))
                 .negativeText("取消")
                 .show()
         }
 
     }
-    class ContactClickListener2(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
+    class ArrivalOverdueClickListener(private val activity: WaybillDetailedActivity, private val data: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
             MaterialDialog.Builder(activity)
                 .content("运抵超时先联系司机进行提醒，若司机无法提供车辆，合伙人可在工作台-待运抵运单，点击企业改派重新配置司机")
                 .positiveText("联系司机")
-                .onPositive(DriverDialCallback2(activity, data2))
+                .onPositive(DriverDialCallback(activity, data))
                 .negativeText("取消")
                 .show()
         }
 
     }
-    class ContactClickListener3(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
+    class ConfirmReceiptClickListener(private val activity: WaybillDetailedActivity, private val data: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
-            // Confirms receipt rather than dialing. Despite its name, DriverDialCallback6 calls
-            // orderBatchRG with the waybill id.
+            // ConfirmReceiptCallback calls orderBatchRG with the waybill id.
             MaterialDialog.Builder(activity)
                 .content("张老板，货物已到货，是否确认收货？")
                 .positiveText("确认")
-                .onPositive(DriverDialCallback6(activity, data2))
+                .onPositive(ConfirmReceiptCallback(activity, data))
                 .negativeText("取消")
                 .show()
         }
 
     }
-    class ContactClickListener4(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
+    class ContactDriverClickListener(private val activity: WaybillDetailedActivity, private val data: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
             MaterialDialog.Builder(activity)
                 .content("提货超时先联系司机，若仍然无法联系，合伙人点击工作台-离场可进行改派")
                 .positiveText("联系司机")
-                .onPositive(DriverDialCallback4(activity, data2))
+                .onPositive(DriverDialCallback(activity, data))
                 .negativeText("取消")
                 .show()
         }
 
     }
-    class ContactClickListener5(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
-        override fun onClick(view: View?) {
-            MaterialDialog.Builder(activity)
-                .content("提货超时先联系司机，若仍然无法联系，合伙人点击工作台-离场可进行改派")
-                .positiveText("联系司机")
-                .onPositive(DriverDialCallback5(activity, data2))
-                .negativeText("取消")
-                .show()
-
-        }
-
-    }
-    class ContactClickListener6(private val activity: WaybillDetailedActivity, private val data2: WaybillManagementData?) : View.OnClickListener {
+    class ConfirmTaskDoneClickListener(private val activity: WaybillDetailedActivity, private val data: WaybillManagementData?) : View.OnClickListener {
         override fun onClick(view: View?) {
 
-            // Same confirm-receipt action as ContactClickListener3, with different dialog wording.
+            // Same confirm-receipt action as ConfirmReceiptClickListener, with different dialog wording.
             MaterialDialog.Builder(activity)
                 .content("是否确认收货？\n" +
                         "点击后代表司机任务已完成")
                 .positiveText("确认")
-                .onPositive(DriverDialCallback6(activity, data2))
+                .onPositive(ConfirmReceiptCallback(activity, data))
                 .negativeText("取消")
                 .show()
         }
 
     }
-    class DriverDialCallback6 internal constructor(
+    class ConfirmReceiptCallback internal constructor(
         private val activity: WaybillDetailedActivity,
-        private val data2: WaybillManagementData?
+        private val data: WaybillManagementData?
     ) : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             // A null waybill or id makes the confirm button do nothing.
-            data2?.id?.let { activity.mViewModel.orderBatchRG(Api.API_ORDER_BATCHRG, it, data2?.state ?: "") }
+            data?.id?.let { activity.mViewModel.orderBatchRG(Api.API_ORDER_BATCHRG, it, data?.state ?: "") }
         }
     }
-    class ListViewAdapter(val stringList: JsonArray, val mContext: Context) : BaseAdapter() {
+    class ListViewAdapter(val flowList: JsonArray, val mContext: Context) : BaseAdapter() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_fen_duan_detail, parent, false)
             val tv_number: TextView = view.findViewById(R.id.tv_number)
@@ -538,16 +525,16 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             tv_number.setText("第" + (position + 1) + "次付款")
             // toString() gives the raw JSON text of the element, so the amount is shown exactly as
             // the server sent it. It is not reformatted to two decimals.
-            tv_money.setText("¥" + stringList.get(position).asJsonObject.get("money").toString())
+            tv_money.setText("¥" + flowList.get(position).asJsonObject.get("money").toString())
             // createTime is passed on as raw JSON text, in the same form stampToDate1 receives
             // elsewhere on this screen.
-            var time: String = stringList.get(position).asJsonObject.get("createTime").toString()
+            var time: String = flowList.get(position).asJsonObject.get("createTime").toString()
             tv_time.setText(stampToDate1(time))
             return view
         }
 
         override fun getItem(position: Int): Any {
-            return stringList.get(position)
+            return flowList.get(position)
         }
 
         override fun getItemId(position: Int): Long {
@@ -555,7 +542,7 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         }
 
         override fun getCount(): Int {
-            return stringList.size()
+            return flowList.size()
         }
     }
 

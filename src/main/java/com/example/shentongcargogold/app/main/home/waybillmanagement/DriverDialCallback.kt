@@ -10,7 +10,7 @@ import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog
 /**
  * Dialog 确定回调
  */
-internal class DriverDialCallback2(
+internal class DriverDialCallback(
     private val activity: WaybillDetailedActivity,
     private val data: WaybillManagementData?
 ) : MaterialDialog.SingleButtonCallback {
@@ -23,7 +23,7 @@ internal class DriverDialCallback2(
             // ACTION_DIAL only opens the dialer with the number filled in. The user still presses
             // call, so no call permission is needed.
             intent.action = Intent.ACTION_DIAL
-            intent.data = Uri.parse("tel:" + data?.driver?.mobile)
+            intent.data = Uri.parse("tel:" + data.driver?.mobile)
             activity.startActivity(intent)
         } else {
             activity.toast("号码不正确")
