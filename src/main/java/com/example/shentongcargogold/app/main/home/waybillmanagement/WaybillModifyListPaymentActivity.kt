@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import com.example.shentongcargogold.R
-import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.base.BaseActivity
 import com.example.shentongcargogold.base.formatDouble2
@@ -24,7 +23,7 @@ import java.text.DecimalFormat
  */
 class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel>() {
     var jump = 0
-    var list = JsonArray()
+    var blockedPayees = JsonArray()
     var payeeName = ""
     var payeePhone = ""
     var payeeID = ""
@@ -42,25 +41,24 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
     override fun getLayoutResId() = R.layout.activity_waybill_modify_list_payment
     override fun initData() {
         jump = intent.getIntExtra("jump", 0)
-        val stringExtra = intent.getStringExtra("data")
         val data = Gson().fromJson<WaybillManagementData>(
-            stringExtra,
+            intent.getStringExtra("data"),
             WaybillManagementData::class.java
         )
         status = data.state
         if (jump == 1) {
-            val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
+            val rate = mShareViewModel.userInfo.value?.company?.rate
             val price =
                 formatDouble2(data.price.div(1 - (rate ?: 0.0).times(0.01)))
             // The difference is the tax part. The prefilled amount is that plus the unpaid sum;
             // for example, 6.38 + 50 = 56.38.
-            val subtract = price.minus(data.price)
-            val sum = subtract.plus(data.noPay)
+            val tax = price.minus(data.price)
+            val sum = tax.plus(data.noPay)
             val format = DecimalFormat("0.00")
-            val month = format.format(sum)
+            val amountText = format.format(sum)
             // The text watcher is attached only further down, so this "¥ " text is not reformatted
             // and the field stays read-only.
-            et_advance_money.setText("¥ $month")
+            et_advance_money.setText("¥ $amountText")
             et_advance_money.setFocusable(false)
         } else {
             et_advance_money.setFocusable(true)
@@ -78,7 +76,7 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
         tv_payeeName.text = if (data.payee?.name != null) data.payee?.name else ""
         tv_payeePhone.text = if (data.payee?.phone != null) data.payee?.phone else ""
         tv_payeeId.text = if (data.payee?.idNo != null) data.payee?.idNo else ""
-        val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
+        val rate = mShareViewModel.userInfo.value?.company?.rate
         val price = formatDouble2(data.price.div(1 - (rate ?: 0.0).times(0.01)))
         tv_freightMoney.text = "¥ " + DecimalFormat("0.00").format(data.price)
         tv_taxMoney.text = "¥ " + DecimalFormat("0.00").format(price)
@@ -160,7 +158,7 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
                         payeeID = et_payee_IDCard.getTextZ()
                     }
                     // The payee is refused only when the name is a whole entry of the excluded list.
-                    if (list.contains(JsonPrimitive(payeeName))) {
+                    if (blockedPayees.contains(JsonPrimitive(payeeName))) {
                         toast("该收款人不允许进行支付")
                     } else {
                         mViewModel.fenPay(
@@ -220,9 +218,9 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
 
     override fun initListener() {
         et_traders_password.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 changeButtonStatus()
             }
         })
@@ -246,7 +244,7 @@ class WaybillModifyListPaymentActivity : BaseActivity<WaybillManagementViewModel
         mViewModel.noPayeeList.observe(this, {
             if (it.size() != 0) {
                 // An empty response keeps the previously loaded list.
-                list = it
+                blockedPayees = it
             }
             Log.e("YBB", it.toString())
         })
