@@ -129,24 +129,24 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
          * Each action refreshes a fixed page index: actionName and shouHuoFenPay refresh 4,
          * tiHuoFenPay refreshes 2, yunDiFenPay refreshes 3. Any other or null action does nothing.
          */
-        override fun onReceive(p0: Context?, p1: Intent?) {
-             if (p1?.action== "actionName"){
-                Toast.makeText(p0,"时间发生改变",Toast.LENGTH_LONG).show()
+        override fun onReceive(context: Context?, intent: Intent?) {
+             if (intent?.action== "actionName"){
+                Toast.makeText(context,"时间发生改变",Toast.LENGTH_LONG).show()
 
                  //待收货界面刷新
                  (mFragments[4] as WaybillManagementFragment).initData()
 
 
              }
-            else if (p1?.action== "tiHuoFenPay"){
+            else if (intent?.action== "tiHuoFenPay"){
                  //待提货界面刷新
                  (mFragments[2] as WaybillManagementFragment).initData()
              }
-            else if (p1?.action== "yunDiFenPay"){
+            else if (intent?.action== "yunDiFenPay"){
                  //待运抵页面刷新
                  (mFragments[3] as WaybillManagementFragment).initData()
              }
-            else if (p1?.action?: "" == "shouHuoFenPay"){
+            else if (intent?.action?: "" == "shouHuoFenPay"){
                  //待收货页面刷新
                  (mFragments[4] as WaybillManagementFragment).initData()
              }
@@ -165,9 +165,9 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
     override fun initData() {
 
         //接收首页传过来的数据
-        val string = intent.getStringExtra("false")
+        val from = intent.getStringExtra("false")
         //避免判断多次
-        when(string){
+        when(from){
             "home" -> {
                 //首页
 
