@@ -9,9 +9,9 @@ import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog
 import com.example.shentongcargogold.app.data.WaybillManagementData
 
 /**
- * Dialog confirm action for state 1: opens the dialer on the driver's mobile number.
+ * Dialog confirm action for states 1 and 2: opens the dialer on the driver's mobile number.
  */
-internal class PaymentDetailedActivityInitData1Listener(
+internal class DriverDialCallback(
     private val activity: PaymentDetailedActivity,
     private val data: WaybillManagementData?
 ) : MaterialDialog.SingleButtonCallback {

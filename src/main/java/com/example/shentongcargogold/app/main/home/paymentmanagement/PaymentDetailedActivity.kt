@@ -1,20 +1,15 @@
 package com.example.shentongcargogold.app.main.home.paymentmanagement
 
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.util.TypedValue
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
 
 import com.example.shentongcargogold.R
-import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillDetailedActivity
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementViewModel
@@ -23,9 +18,7 @@ import com.example.shentongcargogold.base.formatDouble2
 import com.example.shentongcargogold.base.put
 import com.example.shentongcargogold.base.start
 import com.example.shentongcargogold.base.stampToDate
-import com.example.shentongcargogold.base.stampToDate1
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog
 
@@ -59,59 +52,59 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
     override fun initData() {
         val data = intent.getStringExtra("data")
         val state = intent.getStringExtra("state")
-        var data1 = Gson().fromJson(data, WaybillManagementData::class.java)
+        var waybillManagementData = Gson().fromJson(data, WaybillManagementData::class.java)
         // Only waybills with payState "1" fetch the staged payment detail. The reply arrives in
         // startObserve and fills the payment list.
-        if(data1.payState == "1"){
-            mViewModel.fenPayDetail("http://portal.example/company/order/detail/${data1.id}")
+        if(waybillManagementData.payState == "1"){
+            mViewModel.fenPayDetail("http://portal.example/company/order/detail/${waybillManagementData.id}")
         }
         // The same payState "1" condition also shows the staged-payment label, so the label and
         // the fetched list appear together.
-        if(data1?.payState == "1"){
+        if(waybillManagementData?.payState == "1"){
             findViewById<TextView>(R.id.tv_pay_fen_state).visibility = View.VISIBLE
         }
         // This chain yields the status text and nothing else, except for states 7 and 13. Those
         // two also reveal the failure-reason rows as a side effect before yielding their text.
         // Unknown states yield an empty label.
-        var str = if (data1?.state == "0") {
+        var stateText = if (waybillManagementData?.state == "0") {
             "待承接"
-        } else if (data1?.state == "1") {
+        } else if (waybillManagementData?.state == "1") {
             "待提货"
-        } else if (data1?.state == "2") {
+        } else if (waybillManagementData?.state == "2") {
             "待运抵"
-        } else if (data1?.state == "3") {
+        } else if (waybillManagementData?.state == "3") {
             "待收货"
-        } else if (data1?.state == "4") {
+        } else if (waybillManagementData?.state == "4") {
             "待支付"
-        } else if (data1?.state == "5") {
+        } else if (waybillManagementData?.state == "5") {
             "支付中"
-        } else if (data1?.state == "6") {
+        } else if (waybillManagementData?.state == "6") {
             "已完成"
-        } else if (data1?.state == "7") {
+        } else if (waybillManagementData?.state == "7") {
             // The reason shown is the waybill's remark; a missing remark prints as "null".
             findViewById<TextView>(R.id.tv_failure).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_reasons_failure).visibility = View.VISIBLE
             findViewById<View>(R.id.view).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_reasons_failure).text = "${data1?.remark}"
+            findViewById<TextView>(R.id.tv_reasons_failure).text = "${waybillManagementData?.remark}"
             "支付失败"
-        } else if (data1?.state == "8") {
+        } else if (waybillManagementData?.state == "8") {
             "余额不足"
-        } else if (data1?.state == "9") {
+        } else if (waybillManagementData?.state == "9") {
             "已关闭"
-        } else if (data1?.state == "11") {
+        } else if (waybillManagementData?.state == "11") {
             "待提交审核"
-        } else if (data1?.state == "12") {
+        } else if (waybillManagementData?.state == "12") {
             "运单审核中"
-        } else if (data1?.state == "13") {
+        } else if (waybillManagementData?.state == "13") {
             findViewById<TextView>(R.id.tv_failure).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_reasons_failure).visibility = View.VISIBLE
             findViewById<View>(R.id.view).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_reasons_failure).text = "${data1?.remark}"
+            findViewById<TextView>(R.id.tv_reasons_failure).text = "${waybillManagementData?.remark}"
             "审核失败"
         } else {
             ""
         }
-        findViewById<TextView>(R.id.tv_status).text = str
+        findViewById<TextView>(R.id.tv_status).text = stateText
 
         // Extras "11", "4" and "5" all give the same layout: delivery time and driver badge shown,
         // action button hidden.
@@ -135,7 +128,7 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         }
         else{
             // With no overriding extra, the waybill's own state picks the layout.
-            if (data1?.state == "0"){
+            if (waybillManagementData?.state == "0"){
                 // State 0 shows only the expiry rows. Driver, payee, pickup and button rows are
                 // hidden because no driver has taken the waybill yet.
                 findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
@@ -160,7 +153,7 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                 findViewById<View>(R.id.view4).visibility = View.GONE
                 findViewById<View>(R.id.view5).visibility = View.GONE
 
-            }else if(data1?.state == "1"){
+            }else if(waybillManagementData?.state == "1"){
                 findViewById<TextView>(R.id.tv_take_delivery_goods).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_take_delivery_goods_time).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
@@ -173,14 +166,14 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         MaterialDialog.Builder(this@PaymentDetailedActivity)
-                            .content("是否拨打：${data1?.driver?.mobile}？")
+                            .content("是否拨打：${waybillManagementData?.driver?.mobile}？")
                             .positiveText("确定")
                             .negativeText("取消")
-                            .onPositive(PaymentDetailedActivityInitData1Listener(this@PaymentDetailedActivity, data1))
+                            .onPositive(DriverDialCallback(this@PaymentDetailedActivity, waybillManagementData))
                             .show()
                     }
                 })
-            }else if (data1?.state == "2"){
+            }else if (waybillManagementData?.state == "2"){
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button3)
                 findViewById<TextView>(R.id.tv_button).text = "联系司机"
@@ -188,26 +181,26 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         MaterialDialog.Builder(this@PaymentDetailedActivity)
-                            .content("是否拨打：${data1?.driver?.mobile}？")
+                            .content("是否拨打：${waybillManagementData?.driver?.mobile}？")
                             .positiveText("确定")
                             .negativeText("取消")
-                            .onPositive(PaymentDetailedActivityInitData2Listener(this@PaymentDetailedActivity, data1))
+                            .onPositive(DriverDialCallback(this@PaymentDetailedActivity, waybillManagementData))
                             .show()
                     }
                 })
-            }else if (data1?.state == "3"){
+            }else if (waybillManagementData?.state == "3"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 // Only a driver with driveState "3" gets the active button that opens
                 // SignContractActivity with the waybill id. Otherwise the button gets the
                 // alternate background and no click listener is set here.
-                if(data1?.driveState == "3"){
+                if(waybillManagementData?.driveState == "3"){
                     findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_blue_main)
                     findViewById<TextView>(R.id.tv_button).setOnClickListener(object :
                         View.OnClickListener {
                         override fun onClick(v: View?) {
-                            Intent().put("id", data1.id).start(this@PaymentDetailedActivity, SignContractActivity::class.java)
+                            Intent().put("id", waybillManagementData.id).start(this@PaymentDetailedActivity, SignContractActivity::class.java)
                             }
 
                     })
@@ -216,47 +209,47 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
                     findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_button).setBackgroundResource(R.drawable.bg_waybill_detailed_button4)
                 }
-            }else if (data1?.state == "11"){
+            }else if (waybillManagementData?.state == "11"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "12"){
+            }else if (waybillManagementData?.state == "12"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "13"){
+            }else if (waybillManagementData?.state == "13"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "7"){
+            }else if (waybillManagementData?.state == "7"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "4"){
+            }else if (waybillManagementData?.state == "4"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "8"){
+            }else if (waybillManagementData?.state == "8"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "5"){
+            }else if (waybillManagementData?.state == "5"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "6"){
+            }else if (waybillManagementData?.state == "6"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_button).visibility = View.GONE
-            }else if (data1?.state == "9"){
+            }else if (waybillManagementData?.state == "9"){
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
@@ -268,43 +261,43 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             }
         }
 
-        findViewById<TextView>(R.id.tv_order_number).text = "${data1?.sno}"
+        findViewById<TextView>(R.id.tv_order_number).text = "${waybillManagementData?.sno}"
 
         // Address parts are joined with no separator; a missing part prints as "null".
-        findViewById<TextView>(R.id.tv_deliver_goods_place_loading).text = "${data1?.stProvince}${data1?.stCity}${data1?.stArea}${data1?.stAddress}" + ""
-        findViewById<TextView>(R.id.tv_deliver_goods_person_name).text = "${data1?.stName}"
-        findViewById<TextView>(R.id.tv_deliver_goods_person_IDCard).text = "${data1?.stNo}"
-        findViewById<TextView>(R.id.tv_deliver_goods_person_phone).text = "${data1?.stMobile}"
+        findViewById<TextView>(R.id.tv_deliver_goods_place_loading).text = "${waybillManagementData?.stProvince}${waybillManagementData?.stCity}${waybillManagementData?.stArea}${waybillManagementData?.stAddress}" + ""
+        findViewById<TextView>(R.id.tv_deliver_goods_person_name).text = "${waybillManagementData?.stName}"
+        findViewById<TextView>(R.id.tv_deliver_goods_person_IDCard).text = "${waybillManagementData?.stNo}"
+        findViewById<TextView>(R.id.tv_deliver_goods_person_phone).text = "${waybillManagementData?.stMobile}"
 
-        findViewById<TextView>(R.id.tv_take_delivery_goods_place_landing).text = "${data1?.destProvince}${data1?.destCity}${data1?.destArea}${data1?.destAddress}" + ""
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_name).text = "${data1?.destName}"
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_IDCard).text = "${data1?.destNo}"
-        findViewById<TextView>(R.id.tv_take_delivery_goods_person_phone).text = "${data1?.destMobile}"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_place_landing).text = "${waybillManagementData?.destProvince}${waybillManagementData?.destCity}${waybillManagementData?.destArea}${waybillManagementData?.destAddress}" + ""
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_name).text = "${waybillManagementData?.destName}"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_IDCard).text = "${waybillManagementData?.destNo}"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_person_phone).text = "${waybillManagementData?.destMobile}"
         // The price is shown with two decimals, e.g. 1234.5 becomes "1234.50".
         var df = DecimalFormat("0.00")
-        val price = df.format(data1?.price)
+        val price = df.format(waybillManagementData?.price)
         // Units 1 to 4 pick which quantity field and measure word follow the price.
-        if(data1?.unit == "1"){
-            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.stAmount}吨" + "，${data1?.name}"
-        }else if(data1?.unit == "2"){
-            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.volume}方" + "，${data1?.name}"
+        if(waybillManagementData?.unit == "1"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${waybillManagementData?.stAmount}吨" + "，${waybillManagementData?.name}"
+        }else if(waybillManagementData?.unit == "2"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${waybillManagementData?.volume}方" + "，${waybillManagementData?.name}"
         }
-        else if(data1?.unit == "3"){
-            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.amount}车" + "，${data1?.name}"
+        else if(waybillManagementData?.unit == "3"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${waybillManagementData?.amount}车" + "，${waybillManagementData?.name}"
         }
-        else if(data1?.unit == "4"){
-            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${data1?.amount}件" + "，${data1?.name}"
+        else if(waybillManagementData?.unit == "4"){
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，${waybillManagementData?.amount}件" + "，${waybillManagementData?.name}"
         }
         else {
             // Any other unit always shows a fixed "1车", whatever the amount is.
-            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，1车" + "，${data1?.name}"
+            findViewById<TextView>(R.id.tv_cargo_information).text = "${price}元，1车" + "，${waybillManagementData?.name}"
         }
         val formatter =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date: Date? = null
         try {
             // createTime is turned into text by stampToDate and parsed back with the same pattern.
             // This only works while stampToDate outputs "yyyy-MM-dd HH:mm:ss".
-            date = formatter.parse(stampToDate("${data1?.createTime}"))
+            date = formatter.parse(stampToDate("${waybillManagementData?.createTime}"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -314,30 +307,30 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
         // 720 hours is 30 days, so a waybill created at 10:00 on day 1 shows an expiry of 10:00 on
         // day 31.
         calendar.add(Calendar.HOUR, 720)
-        val networkDay = calendar.time
+        val expiryTime = calendar.time
 
-        findViewById<TextView>(R.id.tv_failure_time).text = if (date == null) "-" else formatter.format(networkDay)
+        findViewById<TextView>(R.id.tv_failure_time).text = if (date == null) "-" else formatter.format(expiryTime)
 
         // Missing pickup or delivery timestamps show "-" instead of a formatted date.
-        findViewById<TextView>(R.id.tv_take_delivery_goods_time).text = if(data1.stTime != null) stampToDate(data1.stTime.toString()) else "-"
-        findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).text = if(data1.destTime != null) stampToDate(data1.destTime.toString()) else "-"
+        findViewById<TextView>(R.id.tv_take_delivery_goods_time).text = if(waybillManagementData.stTime != null) stampToDate(waybillManagementData.stTime.toString()) else "-"
+        findViewById<TextView>(R.id.tv_take_delivery_of_goods_time).text = if(waybillManagementData.destTime != null) stampToDate(waybillManagementData.destTime.toString()) else "-"
 
-        findViewById<TextView>(R.id.tv_carriage_driver).text = if(data1?.driver?.name != null) data1?.driver?.name  else "-"
-        findViewById<TextView>(R.id.tv_driver_plate_number).text = if(data1?.truck?.code != null) data1?.truck?.code  else "-"
-        findViewById<TextView>(R.id.tv_driver_phone).text = if(data1?.driver?.mobile != null) data1?.driver?.mobile  else "-"
+        findViewById<TextView>(R.id.tv_carriage_driver).text = if(waybillManagementData?.driver?.name != null) waybillManagementData?.driver?.name  else "-"
+        findViewById<TextView>(R.id.tv_driver_plate_number).text = if(waybillManagementData?.truck?.code != null) waybillManagementData?.truck?.code  else "-"
+        findViewById<TextView>(R.id.tv_driver_phone).text = if(waybillManagementData?.driver?.mobile != null) waybillManagementData?.driver?.mobile  else "-"
 
         // This runs after the state layout above, so it overrides any driver-badge visibility set
         // there. Only driveState "3" or an unknown value hides the badge.
-        if (data1?.driveState == "1"){
+        if (waybillManagementData?.driveState == "1"){
             findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_unverified).text = "已注册"
-        }else if(data1?.driveState == "2"){
+        }else if(waybillManagementData?.driveState == "2"){
             findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_unverified).text = "认证中"
-        }else if(data1?.driveState == "3"){
+        }else if(waybillManagementData?.driveState == "3"){
             findViewById<TextView>(R.id.tv_unverified).visibility = View.GONE
             findViewById<TextView>(R.id.tv_unverified).text = "已认证"
-        }else if(data1?.driveState == "4"){
+        }else if(waybillManagementData?.driveState == "4"){
             findViewById<TextView>(R.id.tv_unverified).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_unverified).text = "认证失败"
         }else{
@@ -347,18 +340,17 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
 
 
         // Payee fields fall back to "-" when absent.
-        findViewById<TextView>(R.id.tv_payee).text = if(data1?.payee?.name != null) data1?.payee?.name  else "-"
-        findViewById<TextView>(R.id.tv_payee_phone).text = if(data1?.payee?.phone != null) data1?.payee?.phone else "-"
-        findViewById<TextView>(R.id.tv_payee_IDCard).text = if(data1?.payee?.idNo != null) data1?.payee?.idNo  else "-"
+        findViewById<TextView>(R.id.tv_payee).text = if(waybillManagementData?.payee?.name != null) waybillManagementData?.payee?.name  else "-"
+        findViewById<TextView>(R.id.tv_payee_phone).text = if(waybillManagementData?.payee?.phone != null) waybillManagementData?.payee?.phone else "-"
+        findViewById<TextView>(R.id.tv_payee_IDCard).text = if(waybillManagementData?.payee?.idNo != null) waybillManagementData?.payee?.idNo  else "-"
         //获取费率
-        val rate = (mShareViewModel.userInfo.value as LoginData?)?.company?.rate
+        val rate = mShareViewModel.userInfo.value?.company?.rate
         findViewById<TextView>(R.id.tv_rate).text = "$rate%"
-        data1?.price?.let {
+        waybillManagementData?.price?.let {
             val totalFreightMoney= formatDouble2(
                 it/(1-(rate ?: 0.0)*0.01)
             )
-            val d =DecimalFormat("0.00")
-            findViewById<TextView>(R.id.tv_freight_money).text = "¥ "+d.format(data1?.price)
+            findViewById<TextView>(R.id.tv_freight_money).text = "¥ "+DecimalFormat("0.00").format(waybillManagementData?.price)
             findViewById<TextView>(R.id.tv_total_freight_money).text = "¥ "+DecimalFormat("0.00").format(totalFreightMoney)
         }
     }
@@ -368,17 +360,17 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
      */
     override fun startObserve() {
         mViewModel.fenPayDetail.observe(this, Observer<JsonObject> {
-            val asJsonArray = it.getAsJsonArray("wbFlowList")
+            val flowList = it.getAsJsonArray("wbFlowList")
             // An empty flow list leaves the ListView at its layout height with no adapter.
-            if(asJsonArray.size() != 0){
+            if(flowList.size() != 0){
                 val view = findViewById<ListView>(R.id.pay_listView)
                 val layoutParams = view.layoutParams
                 // The height is fixed at 28dp per record so every row shows without scrolling; for
                 // example, 3 records give 84dp converted to pixels.
                 layoutParams.height =
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28f * asJsonArray.size(), resources.displayMetrics).toInt()
-                Log.e("Dbg", asJsonArray.get(0).toString())
-                findViewById<ListView>(R.id.pay_listView).adapter = WaybillDetailedActivity.ListViewAdapter(asJsonArray,this)
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28f * flowList.size(), resources.displayMetrics).toInt()
+                Log.e("Dbg", flowList.get(0).toString())
+                findViewById<ListView>(R.id.pay_listView).adapter = WaybillDetailedActivity.ListViewAdapter(flowList,this)
 
             }
         })
@@ -387,38 +379,5 @@ class PaymentDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
     override fun getLayoutResId(): Int {
         return R.layout.activity_payment_detailed
 
-    }
-    /**
-     * Lists payment records in order, one row per element of the JSON array. A fresh row is
-     * inflated on every call.
-     */
-    class ListViewAdapter(val stringList: JsonArray, val mContext: Context) : BaseAdapter() {
-
-        override fun getCount(): Int {
-            return stringList.size()
-        }
-
-        override fun getItem(position: Int): Any {
-            return stringList[position]
-        }
-
-        override fun getItemId(position: Int): Long {
-            return position.toLong()
-        }
-
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-
-            val view = LayoutInflater.from(mContext).inflate(R.layout.item_fen_duan_detail, parent, false)
-            val number = view.findViewById<View>(R.id.tv_number) as TextView
-            val money = view.findViewById<View>(R.id.tv_money) as TextView
-            val time = view.findViewById<View>(R.id.tv_time) as TextView
-            // Numbering starts at 1, so position 0 reads "第1次付款".
-            number.text = "第" + (position + 1).toString() + "次付款"
-            money.text = "¥"+stringList[position].asJsonObject["money"].toString()
-            // The raw JSON text of createTime is handed to stampToDate1 for display.
-            var index = stringList[position].asJsonObject["createTime"].toString()
-            time.text = stampToDate1(index)
-            return view
-        }
     }
 }
