@@ -185,6 +185,7 @@ class PaymentTest : AppTest() {
         due.shows("w20", "w21")
         due.tap(0, R.id.bt_close_waybill)
         waitForToast("暂无回单")
+        Thread.sleep(800) // PictureSelector drops a call within 800 ms of its last one, also from another test
         due.tap(1, R.id.bt_close_waybill)
         assertEquals(PictureExternalPreviewActivity::class.java.name, nextStarted(a).component!!.className)
 
@@ -216,6 +217,7 @@ class PaymentTest : AppTest() {
         latestDialog().findViewById<ImageView>(R.id.content).performClick()
         val items = ArrayList<View>()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(items, "去相册选择", View.FIND_VIEWS_WITH_TEXT)
+        Thread.sleep(800) // as above
         items.single().performClick()
         assertEquals(PictureSelectorActivity::class.java.name, nextStarted(a).component!!.className)
         val file = File.createTempFile("receipt", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
