@@ -14,7 +14,7 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
     }
 
     // Positions 0, 1 and 2 must match the currentItem values set by the three tab listeners and by
-    // getString.
+    // search.
     var mFragments: ArrayList<Fragment> = ArrayList()
 
     override fun initVM() = BaseViewModel()
@@ -65,7 +65,7 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
                     return mFragments.size
                 }
 
-                // This returns the instance already in mFragments, so getString reaches the same
+                // This returns the instance already in mFragments, so search reaches the same
                 // object that is shown; restored pages never come here, the pager keeps them.
                 override fun createFragment(position: Int): Fragment {
                     return mFragments[position]
@@ -119,14 +119,14 @@ class PayModelFragment : BaseFragment<BaseViewModel>(),
 
     // The search text goes only to the page now shown. Every entry in mFragments must implement
     // searchAndRefresh, or this cast throws.
-    override fun getString(value: String) {
-        (mFragments[view!!.vp_pay_fragment.currentItem] as searchAndRefresh).getString(
+    override fun search(value: String) {
+        (mFragments[view!!.vp_pay_fragment.currentItem] as searchAndRefresh).search(
             value
         )
     }
 
     interface searchAndRefresh {
-        fun getString(value: String)
+        fun search(value: String)
     }
 
 }

@@ -45,13 +45,13 @@ class PaymentManagementActivity : BaseActivity<BaseViewModel>() {
     override fun initListener() {
         //搜索：交给当前页
         findViewById<ConstraintLayout>(R.id.cl_search).setOnClickListener {
-            currentPage().getString(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
+            currentPage().search(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
         }
         //清空搜索内容时当前页恢复原列表
         findViewById<MaterialEditText>(R.id.et_searchs).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (TextUtils.isEmpty(s)) {
-                    currentPage().getString("")
+                    currentPage().search("")
                 }
             }
 
@@ -71,6 +71,6 @@ class PaymentManagementActivity : BaseActivity<BaseViewModel>() {
 
     /**搜索内容交给当前页，"" 表示清空搜索*/
     interface searchAndRefresh {
-        fun getString(value: String)
+        fun search(value: String)
     }
 }

@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.shentongcargogold.R
 import com.example.shentongcargogold.app.Api
-import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.app.main.home.paymentmanagement.adapter.PaymentManagementAdapter
 import com.example.shentongcargogold.app.main.home.waybillmanagement.WaybillManagementViewModel
@@ -259,20 +258,20 @@ class PaymentManagementFragment(
 
     fun calcTotalMoney(){
         var totalMoney = "0.00"
-        var countMoney = 0
+        var checkedCount = 0
         for(i in mAdapter.data){
             if(i.isChecked){
                 // Each checked row adds price / (1 - rate * 0.01), rounded by formatDouble2 before
                 // summing. For example, price 97 with company rate 3 gives 97 / 0.97 = 100.00.
                 // No company rate adds no tax.
-                totalMoney=ArithUtils.add(totalMoney,formatDouble2(i.price!!/
-                        (1-((((mShareViewModel.userInfo.value as LoginData?)?.company?.rate) ?: 0.0)*0.01))).toString())
-                countMoney+=1
+                totalMoney=ArithUtils.add(totalMoney,formatDouble2(i.price/
+                        (1-((mShareViewModel.userInfo.value?.company?.rate ?: 0.0)*0.01))).toString())
+                checkedCount+=1
             }
         }
         tv_pay_total_money.text="¥ $totalMoney"
-        tv_number_articles_pay.text="已选${countMoney}条"
-        tv_number_articles.text = "已选${countMoney}条"
+        tv_number_articles_pay.text="已选${checkedCount}条"
+        tv_number_articles.text = "已选${checkedCount}条"
 
 
     }
@@ -418,11 +417,11 @@ class PaymentManagementFragment(
                     // receiptUrl holds one or more image paths separated by ';'. An empty string
                     // means no receipt. The preview opens at the first image.
                     if(mAdapter.getItem(position).receiptUrl != ""){
-                        var s = mAdapter.getItem(position).receiptUrl.split(";")
+                        var receiptPaths = mAdapter.getItem(position).receiptUrl.split(";")
                         val selectList = mutableListOf<LocalMedia>()
-                        for (i in s) {
+                        for (path in receiptPaths) {
                             val media = LocalMedia()
-                            media.path=i
+                            media.path=path
                             selectList.add(media)
                         }
                         // 外部预览图片
@@ -445,11 +444,11 @@ class PaymentManagementFragment(
                     // Same receipt preview as in state "4", reached here through the
                     // confirm-receipt button.
                     if(mAdapter.getItem(position).receiptUrl != ""){
-                        var s = mAdapter.getItem(position).receiptUrl.split(";")
+                        var receiptPaths = mAdapter.getItem(position).receiptUrl.split(";")
                         val selectList = mutableListOf<LocalMedia>()
-                        for (i in s) {
+                        for (path in receiptPaths) {
                             val media = LocalMedia()
-                            media.path=i
+                            media.path=path
                             selectList.add(media)
                         }
                         // 外部预览图片
@@ -542,7 +541,7 @@ class PaymentManagementFragment(
      * Search text is classified in order: Chinese goes to name, a phone number to phone, anything
      * else to truckCode. Only the matched field is replaced; the other two keep earlier values.
      */
-    override fun getString(value: String) {
+    override fun search(value: String) {
         if(!TextUtils.isEmpty(value)){
             when {
                 value.isChineses() -> {
@@ -571,10 +570,10 @@ class PaymentManagementFragment(
      */
     override fun onCheckedChange(value: Boolean, position: Int) {
         mAdapter.getItem(position).isChecked=value
-        var b = true
+        var allChecked = true
         for (i in mAdapter.data){
             if(!i.isChecked){
-                b =false
+                allChecked =false
                 break
             }
         }
@@ -582,7 +581,7 @@ class PaymentManagementFragment(
         // change does not run the handler and overwrite every row's isChecked with the computed
         // value. It is then reattached with the same body as in initListener.
         m_all_checkbox.setOnCheckedChangeListener(null)
-        m_all_checkbox.isChecked=b
+        m_all_checkbox.isChecked=allChecked
         m_all_checkbox.setOnCheckedChangeListener { _, isChecked ->
             for(i in mAdapter.data){
                 i.isChecked=isChecked

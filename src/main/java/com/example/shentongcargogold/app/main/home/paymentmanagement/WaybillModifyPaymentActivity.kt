@@ -15,7 +15,7 @@ import java.util.ArrayList
 
 class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() {
 
-    var list = JsonArray()
+    var blockedPayees = JsonArray()
     var isPayee = true // 是否是允许支付的收款人
     var payees = ArrayList<String>()
     /**
@@ -95,12 +95,12 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
             } else {
                 // A typed name is blocked only when it is a whole entry of the blocked list. This
                 // test is kept apart from the value computed from the intent's payees.
-                val isPayee = !list.contains(JsonPrimitive(
+                val typedPayeeAllowed = !blockedPayees.contains(JsonPrimitive(
                     getTextZ(
                         et_payee_name
                     )
                 ))
-                if (isPayee) {
+                if (typedPayeeAllowed) {
                     if (id != null) {
                         if (type == "1") {
                             if (isDirect == "1") {
@@ -177,7 +177,7 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
                 ll_payee_information.visibility = View.GONE
                 // 任一收款人在不允许支付列表中即不可支付
                 for (i in 0..payees.size - 1) {
-                    if (list.contains(JsonPrimitive(payees[i]))) {
+                    if (blockedPayees.contains(JsonPrimitive(payees[i]))) {
                         isPayee = false
                         break
                     }
@@ -202,7 +202,7 @@ class WaybillModifyPaymentActivity : BaseActivity<WaybillManagementViewModel>() 
         mViewModel.noPayeeList.observe(this, { // 不允许支付的收款人
             // An empty response keeps the previous list and leaves isPayee at its default of true.
             if (it.size() != 0) {
-                list = it
+                blockedPayees = it
                 // Stops at the first blocked payee. With no payees the range 0..-1 is empty, so
                 // isPayee keeps its old value.
                 for (i in 0..payees.size - 1) {

@@ -65,7 +65,7 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
         // implement searchAndRefresh or this cast throws.
         findViewById<ConstraintLayout>(R.id.cl_search).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                (mFragments[findViewById<ViewPager>(R.id.vp_fragment).currentItem] as searchAndRefresh).getString(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
+                (mFragments[findViewById<ViewPager>(R.id.vp_fragment).currentItem] as searchAndRefresh).search(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
             }
         })
 
@@ -75,7 +75,7 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
                 // Only an emptied field triggers a call, passing "" so the visible page returns to
                 // its unfiltered list. Typing alone never searches.
                 if (TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())){
-                    (mFragments[findViewById<ViewPager>(R.id.vp_fragment).currentItem] as searchAndRefresh).getString(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
+                    (mFragments[findViewById<ViewPager>(R.id.vp_fragment).currentItem] as searchAndRefresh).search(findViewById<MaterialEditText>(R.id.et_searchs).text.toString())
                 }
             }
 
@@ -191,10 +191,10 @@ class WaybillManagementActivity : BaseActivity<BaseViewModel>() {
     }
 
     /**
-     * An empty string passed to getString means "clear the search".
+     * An empty string passed to search means "clear the search".
      */
     interface searchAndRefresh{
-        fun getString(str:String)
+        fun search(str:String)
     }
 
 

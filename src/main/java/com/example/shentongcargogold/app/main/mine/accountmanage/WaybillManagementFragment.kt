@@ -165,7 +165,7 @@ class WaybillManagementFragment(
     /**
      * 与 PaymentManagementFragment 相同：中文为司机姓名，手机号为电话，其余为车牌；空串清空三项
      */
-    override fun getString(str: String) {
+    override fun search(str: String) {
         if (!TextUtils.isEmpty(str)) {
             when {
                 str.isChineses() -> {

@@ -4,7 +4,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.shentongcargogold.R
 import com.example.shentongcargogold.app.data.GlobalInfo
-import com.example.shentongcargogold.app.data.LoginData
 import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.base.formatDouble2
 import com.example.shentongcargogold.base.stampToDate
@@ -232,18 +231,16 @@ class PaymentManagementAdapter(
         }
         // This text is replaced below by the rate-adjusted price.
         holder.setText(R.id.tv_total_money,"¥"+item.price)//运费
-        val userInfo = mShareViewModel.userInfo.getValue() as LoginData?
-        val rate = userInfo?.company?.rate
+        val rate = mShareViewModel.userInfo.value?.company?.rate
         // Gross price is price / (1 - rate%). For example, price 94 with rate 6 gives 94 / 0.94 =
         // 100.00. No user info or company rate adds no tax. A rate of 100 divides by zero and
         // yields Infinity.
-        var ptPrice =  item.price!! /  (1 -((rate ?: 0.0).toDouble() * 0.01 ))
+        var ptPrice =  item.price /  (1 -((rate ?: 0.0) * 0.01 ))
         ptPrice = formatDouble2(ptPrice)
         // "0.00" always gives two decimals and at least one integer digit. For example, 5 becomes
         // "5.00" and 0.5 becomes "0.50".
         var decimalFormat=DecimalFormat("0.00")
-        val p: String = decimalFormat.format(ptPrice)//格式化到小数点后两位
-        holder.setText(R.id.tv_total_money,"¥ "+p)//运费
+        holder.setText(R.id.tv_total_money,"¥ "+decimalFormat.format(ptPrice))//运费
 
         //格式化到小数点后两位
         val freight: String = decimalFormat.format(item.price)//格式化到小数点后两位
