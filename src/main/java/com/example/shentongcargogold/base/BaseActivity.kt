@@ -97,7 +97,7 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
         }
 
         // Layouts without this view simply get no back handler.
-        findViewById<View>(com.lxj.androidktx.R.id.back)?.setOnClickListener {
+        findViewById<View>(R.id.back)?.setOnClickListener {
             finish()
         }
 
@@ -126,7 +126,7 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
     fun visibleAdd(visible: Boolean) {
         // The layout must contain this view, because there is no null check here as there is in
         // setTitle.
-        findViewById<TextView>(com.lxj.xpopup.R.id.add).apply {
+        findViewById<TextView>(R.id.add).apply {
             if (visible) {
                 visibility = View.VISIBLE
             } else {
@@ -241,14 +241,14 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
             val pcity: MutableList<ProvinceInfo> = arrayListOf() // 该省的城市列表（第二级）
             val parea = arrayListOf<MutableList<ProvinceInfo>>() // 该省的所有地区列表（第三极）
             if (province.list != null && province.list!!.size > 0) {
-                for (cityName in province.list!!) { // 遍历该省份的所有城市
-                    pcity.add(cityName!!) // 添加城市
+                for (city in province.list!!) { // 遍历该省份的所有城市
+                    pcity.add(city) // 添加城市
                     val parea_c: MutableList<ProvinceInfo> = arrayListOf() // 该城市的所有地区列表
-                    if (cityName.list == null || cityName.list!!.size == 0) {
+                    if (city.list == null || city.list!!.size == 0) {
                         // A city without areas gets one empty area, so every index has an entry.
                         parea_c.add(ProvinceInfo())
                     } else {
-                        parea_c.addAll(cityName.list!!)
+                        parea_c.addAll(city.list!!)
                     }
                     parea.add(parea_c) // 添加该省所有地区数据
                 }
