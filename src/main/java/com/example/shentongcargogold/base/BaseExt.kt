@@ -47,7 +47,7 @@ fun stampToDate(stamp: String): String =
 /**
  * A stamp taken as raw JSON text, quoted or not, as "yyyy-MM-dd HH:mm".
  */
-fun stampToDate1(stamp: String): String =
+fun stampToDateMinutes(stamp: String): String =
     SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(stamp.trim('"').toLong()))
 
 fun formatDouble2(d: Double): Double = BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).toDouble()

@@ -59,8 +59,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
             )
         }
         mFragments = getFragment()
-        val contentLayout = findViewById<CommonTabLayout>(R.id.table_layout)
-        contentLayout.setTabData(mTabEntities, this, R.id.container, mFragments)
+        val tabLayout = findViewById<CommonTabLayout>(R.id.table_layout)
+        tabLayout.setTabData(mTabEntities, this, R.id.container, mFragments)
     }
 
     override fun initData() {

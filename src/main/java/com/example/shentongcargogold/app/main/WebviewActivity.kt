@@ -1,6 +1,7 @@
 package com.example.shentongcargogold.app.main
 
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.example.shentongcargogold.R
@@ -15,7 +16,7 @@ class WebviewActivity : BaseActivity<BaseViewModel>() {
     override fun initView() {
         val url = intent.getStringExtra("url")
         mAgentWeb =
-            AgentWeb.with(this).setAgentWebParent(findViewById(R.id.mViewParent), FrameLayout.LayoutParams(-1, -1)).closeIndicator().createAgentWeb() // 开始构建并创建 AgentWeb 实例
+            AgentWeb.with(this).setAgentWebParent(findViewById(R.id.mViewParent), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).closeIndicator().createAgentWeb() // 开始构建并创建 AgentWeb 实例
                 .ready() // 预装载
                 .go(url)
     }
@@ -63,9 +64,9 @@ class WebviewActivity : BaseActivity<BaseViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 100) {
             val returnData = data?.getStringExtra("data").toString()
-            val json = Gson().fromJson<ReliverAndReceivingData>(returnData, ReliverAndReceivingData::class.java)
+            val contact = Gson().fromJson<ReliverAndReceivingData>(returnData, ReliverAndReceivingData::class.java)
             val type = data?.getStringExtra("type").toString()
-            mAgentWeb.jsAccessEntrace.quickCallJs("backToSendPage", type, json.name, json.phone, json.idNo)
+            mAgentWeb.jsAccessEntrace.quickCallJs("backToSendPage", type, contact.name, contact.phone, contact.idNo)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.example.shentongcargogold.base.BaseViewModel
  */
 class BusinessTypeActivity : BaseActivity<BaseViewModel>() {
 
-    // 编码与 InformationMaintainActivity.setBusinessType 对应
+    // 编码与 InformationMaintainActivity.businessTypeName 对应
     val types = mutableListOf(
         "1001999" to "干线普货运输",
         "1002998" to "集装箱运输",

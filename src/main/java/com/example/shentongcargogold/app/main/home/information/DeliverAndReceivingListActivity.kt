@@ -95,7 +95,7 @@ class DeliverAndReceivingListActivity :
         //定义左右滑动菜单
         recyclerView.setSwipeMenuCreator { leftMenu, rightMenu, position ->
             //右
-            val rightItem = SwipeMenuItem(this).apply {
+            val editItem = SwipeMenuItem(this).apply {
                 //改变控件属性
                 setText("编辑") // 文字。
                 setTextColor(resources.getColor(R.color.white)) // 文字颜色。
@@ -104,8 +104,8 @@ class DeliverAndReceivingListActivity :
                 setWidth(DensityUtils.dp2px(85f))
                 setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
-            rightMenu?.addMenuItem(rightItem)
-            val rightItem7 = SwipeMenuItem(this).apply {
+            rightMenu?.addMenuItem(editItem)
+            val deleteItem = SwipeMenuItem(this).apply {
                 //改变控件属性
                 setText("删除") // 文字。
                 setTextColor(resources.getColor(R.color.white)) // 文字颜色。
@@ -114,7 +114,7 @@ class DeliverAndReceivingListActivity :
                 setWidth(DensityUtils.dp2px(85f))
                 setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
-            rightMenu?.addMenuItem(rightItem7)
+            rightMenu?.addMenuItem(deleteItem)
         }
         recyclerView.setAutoLoadMore(false)
         recyclerView.isItemViewSwipeEnabled = false

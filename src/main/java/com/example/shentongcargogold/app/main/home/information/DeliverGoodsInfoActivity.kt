@@ -33,12 +33,12 @@ class DeliverGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel>(
         jump = "${intent.getStringExtra("jump")}"
         stringExtra = "${intent.getStringExtra("data")}"
         if (jump != "1") {
-            val fromJson = Gson().fromJson(stringExtra, ReliverAndReceivingData::class.java)
-            contacts.setText(fromJson.name)
-            id_card.setText(fromJson.idNo)
-            mobile.setText(fromJson.phone)
+            val contact = Gson().fromJson(stringExtra, ReliverAndReceivingData::class.java)
+            contacts.setText(contact.name)
+            id_card.setText(contact.idNo)
+            mobile.setText(contact.phone)
             // Only "0" turns the switch off; any other stored value shows it on.
-            if (fromJson.isDefault == "0")
+            if (contact.isDefault == "0")
                 onOffView.setDefOff(false)
             else
                 onOffView.setDefOff(true)
@@ -59,8 +59,8 @@ class DeliverGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel>(
                         mViewModel.add("0", contacts.getTextZ(), mobile.getTextZ(), id_card.getTextZ(), isDefault)
                     else {
                         // Parsed again only to get the record's id for the update call.
-                        val fromJson = Gson().fromJson(stringExtra, ReliverAndReceivingData::class.java)
-                        mViewModel.upDate(fromJson.id, "0", contacts.getTextZ(), mobile.getTextZ(), id_card.getTextZ(), isDefault)
+                        val contact = Gson().fromJson(stringExtra, ReliverAndReceivingData::class.java)
+                        mViewModel.upDate(contact.id, "0", contacts.getTextZ(), mobile.getTextZ(), id_card.getTextZ(), isDefault)
                     }
                 } else {
                     toast("内容不能为空")

@@ -123,7 +123,7 @@ class InformationMaintainActivity : BaseActivity<InformationMaintainViewModel>()
         mViewModel.also {
             it.companyInfo.observe(this) { data ->
                 data.also {
-                    val str: String = setBusinessType(it.category)
+                    val str: String = businessTypeName(it.category)
                     findViewById<TextView>(R.id.tv_business_type).text = str
                     // Keeps the display name on the record so it goes out with the submitted map.
                     it.categoryStr = str
@@ -203,7 +203,7 @@ class InformationMaintainActivity : BaseActivity<InformationMaintainViewModel>()
     /**
      * 业务类型编码转为名称，未知编码按干线普货运输处理
      */
-    private fun setBusinessType(it: String): String = when (it) {
+    private fun businessTypeName(category: String): String = when (category) {
         "1002998" -> "集装箱运输"
         "1003997" -> "城市配送"
         "1003998" -> "农村配送"

@@ -32,14 +32,14 @@ class ReceivingGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel
 
         stringExtra = "${intent.getStringExtra("data")}"
         if (jump != "1") {
-            val parseObject = Gson().fromJson(
+            val contact = Gson().fromJson(
                 stringExtra, ReliverAndReceivingData::class.java
             )
-            contacts.setText(parseObject.name)
-            id_card.setText(parseObject.idNo)
-            mobile.setText(parseObject.phone)
+            contacts.setText(contact.name)
+            id_card.setText(contact.idNo)
+            mobile.setText(contact.phone)
             // Only "0" turns the switch off; any other value, null included, leaves it on.
-            if (parseObject.isDefault == "0") {
+            if (contact.isDefault == "0") {
                 onOffView.setDefOff(false)
             } else {
                 onOffView.setDefOff(true)
@@ -70,13 +70,13 @@ class ReceivingGoodsInfoActivity : BaseActivity<DeliverAndReceivingListViewModel
                 )
             } else {
                 // The JSON is parsed again only to take the id of the entry being modified.
-                val parseObject =
+                val contact =
                     Gson().fromJson(
                         stringExtra,
                         ReliverAndReceivingData::class.java
                     )
                 mViewModel.upDate(
-                    parseObject.id,
+                    contact.id,
                     "1",
                     getTextZ(contacts),
                     getTextZ(mobile),

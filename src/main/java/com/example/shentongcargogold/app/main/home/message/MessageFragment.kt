@@ -91,8 +91,8 @@ class MessageFragment(var type: String) : BaseFragment<MessageViewModel>() {
             // Every id gets a trailing comma, so ids 5 and 7 give "5,7," and split to
             // ["5","7",""]. With no unread item the split yields a single empty string, which is
             // caught below.
-            val str: List<String> = buffer.split(",")
-            if (str.size == 1 && str[0].isEmpty()) {
+            val ids: List<String> = buffer.split(",")
+            if (ids.size == 1 && ids[0].isEmpty()) {
                 toast("暂无未读消息")
                 return@setOnClickListener
             }

@@ -20,7 +20,7 @@ import com.example.shentongcargogold.app.data.WaybillManagementData
 import com.example.shentongcargogold.base.BaseActivity
 import com.example.shentongcargogold.base.formatDouble2
 import com.example.shentongcargogold.base.stampToDate
-import com.example.shentongcargogold.base.stampToDate1
+import com.example.shentongcargogold.base.stampToDateMinutes
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.xuexiang.xui.widget.dialog.materialdialog.DialogAction
@@ -526,10 +526,10 @@ class WaybillDetailedActivity : BaseActivity<WaybillManagementViewModel>() {
             // toString() gives the raw JSON text of the element, so the amount is shown exactly as
             // the server sent it. It is not reformatted to two decimals.
             tv_money.setText("¥" + flowList.get(position).asJsonObject.get("money").toString())
-            // createTime is passed on as raw JSON text, in the same form stampToDate1 receives
+            // createTime is passed on as raw JSON text, in the same form stampToDateMinutes receives
             // elsewhere on this screen.
             var time: String = flowList.get(position).asJsonObject.get("createTime").toString()
-            tv_time.setText(stampToDate1(time))
+            tv_time.setText(stampToDateMinutes(time))
             return view
         }
 
