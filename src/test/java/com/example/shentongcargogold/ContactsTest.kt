@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4, 5 and 6: the sender and receiver list and its two info screens. */
+/** The sender and receiver list and its two info screens. */
 class ContactsTest : AppTest() {
 
     private fun names(category: String) = data("/company/deliverer/list", signIn(), "category" to category,

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7, 8 and 17: company information, messages and frequent lines. */
+/** Company information, messages and frequent lines. */
 class InfoTest : AppTest() {
 
     private fun info() = data("/company/company/info", signIn()).asJsonObject

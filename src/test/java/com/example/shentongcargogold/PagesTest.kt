@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15 and 16: modifying a waybill, and the web pages with their bridge. */
+/** Modifying a waybill, and the web pages with their bridge. */
 class PagesTest : AppTest() {
 
     @Test

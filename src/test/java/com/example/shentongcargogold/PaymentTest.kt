@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 11, 13 and 14: payment management, paying checked waybills and staged payment. */
+/** Payment management, paying checked waybills and staged payment. */
 class PaymentTest : AppTest() {
     private lateinit var user: LoginData
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9, 10 and 12: waybill management, the waybill and payment details and signing for receipt. */
+/** Waybill management, the waybill and payment details and signing for receipt. */
 class WaybillTest : AppTest() {
 
     private fun waybill(user: LoginData, id: String, vararg set: Pair<String, String>): JsonObject =
